@@ -784,7 +784,10 @@ public class AddAudioFragment extends Fragment {
         Uri uriDuration = Uri.fromFile(fileDuration);
         retriever.setDataSource(getContext(), uriDuration);
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+        }
         // METADATA_KEY_DURATION is a decimal string in milliseconds.
         return Integer.valueOf(time);
     }
@@ -795,7 +798,10 @@ public class AddAudioFragment extends Fragment {
         Uri uriDuration = Uri.fromFile(fileDuration);
         retriever.setDataSource(getContext(), uriDuration);
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+        }
         return Integer.valueOf(time);
     }
 

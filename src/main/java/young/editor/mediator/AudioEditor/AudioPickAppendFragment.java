@@ -36,6 +36,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -380,7 +381,10 @@ public class AudioPickAppendFragment extends Fragment {
         Uri uri = Uri.fromFile(file);
         mediaMetadataRetriever.setDataSource(getContext(), uri);
         String time =  mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION );
-        mediaMetadataRetriever.release();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+        }
         // The retriever reports duration in milliseconds as a decimal string.
         timeInMilliSec = Integer.valueOf(time);
         // Integer division truncates, so 1999 ms becomes 1 s.

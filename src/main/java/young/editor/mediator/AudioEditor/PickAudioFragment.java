@@ -28,8 +28,10 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import young.editor.mediator.Music.Song;
 import young.editor.mediator.Music.SongLab;
@@ -185,7 +187,7 @@ public class PickAudioFragment extends Fragment {
 
                 else{
                     Playlist playlist = new Playlist();
-                    int x = playlist.getId();
+                    UUID x = playlist.getId();
                     Intent intent = AudioRecordActivity.newIntent(getContext(), x);
                     startActivity(intent);
 
@@ -300,7 +302,10 @@ public class PickAudioFragment extends Fragment {
         File file = new File(path);
         m.setDataSource(getContext(), Uri.fromFile(file));
         String duration = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        m.release();
+        try {
+            m.release();
+        } catch (IOException e) {
+        }
         // Metadata gives milliseconds, and integer division truncates, so 185700 becomes 185.
         return Integer.valueOf(duration)/1000;
 

@@ -37,6 +37,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import young.editor.mediator.Playlist.Playlist;
 import young.editor.mediator.Playlist.PlaylistLab;
@@ -525,7 +526,7 @@ public class EqualizerFragment extends Fragment
 
     private void setSongName(){
         PlaylistLab mPlaylistLab = PlaylistLab.get(getActivity());
-        ArrayList<Playlist> playlists = mPlaylistLab.getAllPlaylists();
+        List<Playlist> playlists = mPlaylistLab.getAllPlaylists();
 
         //Default open playlist state
         currentPlaylist = mPlaylistLab.getActivePlaylist(playlists);

@@ -176,7 +176,10 @@ public class PickSongFragment extends Fragment {
         mMetaRetriever.setDataSource(getContext(), songUri);
         String duration = mMetaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-        mMetaRetriever.release();
+        try {
+            mMetaRetriever.release();
+        } catch (IOException e) {
+        }
         return Long.valueOf(duration);
     }
 

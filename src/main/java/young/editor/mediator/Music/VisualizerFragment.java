@@ -42,6 +42,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -769,7 +770,10 @@ public class VisualizerFragment extends Fragment implements RewardedVideoAdListe
                 extractMetadata(MediaMetadataRetriever.
                         METADATA_KEY_DURATION);
 
-        mediaMetadataRetriever.release();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+        }
         return Integer.valueOf(duration) / 1000;
     }
 
@@ -786,7 +790,10 @@ public class VisualizerFragment extends Fragment implements RewardedVideoAdListe
                         METADATA_KEY_TITLE);
 
         mediaMetadataRetriever.setDataSource(getSongTitle(mPath));
-        mediaMetadataRetriever.release();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+        }
         return title;
     }
 

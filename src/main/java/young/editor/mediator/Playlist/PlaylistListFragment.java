@@ -29,6 +29,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -562,7 +563,10 @@ public class PlaylistListFragment extends Fragment {
 
         retriever.setDataSource(getContext(), Uri.fromFile(uri));
         String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+        }
         // The metadata is in milliseconds and integer division truncates, e.g. "215432" gives 215
         // seconds. A file with no duration metadata yields null here, and Integer.valueOf then
         // throws.

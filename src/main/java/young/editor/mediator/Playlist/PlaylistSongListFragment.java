@@ -590,7 +590,10 @@ public class PlaylistSongListFragment extends Fragment {
         File file = new File(path);
         mediaMetadataRetriever.setDataSource(getContext(), Uri.fromFile(file));
         String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        mediaMetadataRetriever.release();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+        }
         // Metadata duration is in milliseconds and is cut to whole seconds: "215340" gives 215. A
         // missing value is null, which makes Integer.valueOf throw NumberFormatException.
         return (Integer.valueOf(duration)) / 1000;

@@ -1,0 +1,5 @@
+package young.editor.mediator.AudioEditor;
+
+// SKELETON: replaced by the real class.
+public class ProgressBarAddAudio extends android.support.v7.app.AppCompatActivity {
+}

@@ -1,0 +1,45 @@
+package young.editor.mediator.Music;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.MenuItem;
+
+import young.editor.mediator.SingleFragmentActivity.SingleFragmentActivityRecordPermissions;
+
+/**
+ * Hosts VisualizerFragment for the song path in the intent, or for the current song when there is none.
+ */
+public class VisualizerActivity extends SingleFragmentActivityRecordPermissions {
+
+    private static final String EXTRA_SONG_PATH = "young.editor.mediator.song_path";
+
+    public static Intent newIntent(Context packageContext, String songPath) {
+        Intent intent = new Intent(packageContext, VisualizerActivity.class);
+        intent.putExtra(EXTRA_SONG_PATH, songPath);
+        return intent;
+    }
+
+    @Override
+    protected Fragment createFragment() {
+        return VisualizerFragment.newInstance(getIntent().getStringExtra(EXTRA_SONG_PATH));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The up arrow closes this screen.
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

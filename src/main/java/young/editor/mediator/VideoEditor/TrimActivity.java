@@ -1,0 +1,45 @@
+package young.editor.mediator.VideoEditor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.MenuItem;
+
+import young.editor.mediator.SingleFragmentActivity.SingleFragmentActivityRead;
+
+/**
+ * Hosts TrimFragment for the video in the intent.
+ */
+public class TrimActivity extends SingleFragmentActivityRead {
+
+    private static final String EXTRA_VIDEO_PATH = "young.editor.mediator.video_path";
+
+    public static Intent newIntent(Context packageContext, String videoPath) {
+        Intent intent = new Intent(packageContext, TrimActivity.class);
+        intent.putExtra(EXTRA_VIDEO_PATH, videoPath);
+        return intent;
+    }
+
+    @Override
+    protected Fragment createFragment() {
+        return TrimFragment.newInstance(getIntent().getStringExtra(EXTRA_VIDEO_PATH));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The up arrow closes this screen.
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
