@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import young.editor.mediator.AppTestState;
 import young.editor.mediator.R;
 import young.editor.mediator.device.MediaFixtures;
 
@@ -22,7 +23,7 @@ public class SongListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        MediaFixtures.install();
+        AppTestState.setUp();
     }
 
     @Test
