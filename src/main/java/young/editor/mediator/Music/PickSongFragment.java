@@ -256,7 +256,6 @@ public class PickSongFragment extends Fragment {
                 }
 
                 playlistSongs = mPlaylist.getPlaylistSongs();
-                playlistSongs.add(mSong);
                 mPlaylist.setPlaylistSongs(playlistSongs);
 
                 for (Song song : mSongs) {
@@ -273,6 +272,13 @@ public class PickSongFragment extends Fragment {
                 // The copy is always named title + ".mp3" inside the playlist folder, whatever the
                 // source extension. An existing file with that name is overwritten.
                 File target = new File(audioFolderPath + "/" + song.getTitle() + ".mp3");
+                // The playlist holds a song for the copy, not the library's song, so removing it
+                // from the playlist deletes the copy.
+                Song copy = new Song();
+                copy.setPath(target.getAbsolutePath());
+                copy.setTitle(song.getTitle());
+                copy.setDuration(song.getDuration());
+                playlistSongs.add(copy);
                 Log.d("file name", "File Name: "+ target.getAbsolutePath());
                 try {
                     copyFile(source, target);

@@ -57,7 +57,7 @@ public class RemoveAdsFragment extends Fragment implements RewardedVideoAdListen
 
 
         if(mRewardCount<10) {
-            mRewardText.setText(mRewardCount + " " + getResources().getString(R.string.second_count_rewards));
+            mRewardText.setText(mRewardCount + " " + getResources().getString(R.string.first_count_rewards));
             mRewardPrize.setText(getResources().getString(R.string.first_count_prize));
         } else {
             mRewardText.setText(mRewardCount + " " + getResources().getString(R.string.second_count_rewards));

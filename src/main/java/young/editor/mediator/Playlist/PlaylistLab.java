@@ -41,6 +41,9 @@ public class PlaylistLab extends AppCompatActivity {
     }
     public PlaylistLab(Context context)
     {
+        // This lab is never attached, so SongLab.get(this) below must find the song lab already
+        // built with a real context.
+        SongLab.get(context);
         // loadPlaylists starts an empty list, so the sort has nothing to order at construction.
         loadPlaylists();
         ObjectComparator cmp = new ObjectComparator();

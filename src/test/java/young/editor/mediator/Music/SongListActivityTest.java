@@ -1,8 +1,12 @@
 package young.editor.mediator.Music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -20,26 +24,73 @@ import young.editor.mediator.device.MediaFixtures;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongListActivityTest {
+    private File songs;
 
     @Before
     public void setUp() throws Exception {
         AppTestState.setUp();
+        songs = new File(Environment.getExternalStorageDirectory(), "Download");
+    }
+
+    /** A RecyclerView has no rows until it is laid out. */
+    public static RecyclerView laidOut(android.app.Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list;
     }
 
     @Test
     public void launcherListsTheSongsOfTheSongFolders() throws Exception {
-        File download = new File(Environment.getExternalStorageDirectory(), "Download");
-        MediaFixtures.mp3(download, "Beta.mp3", 1);
-        MediaFixtures.mp3(download, "Alpha.mp3", 1);
+        MediaFixtures.mp3(songs, "Beta.mp3", 1);
+        MediaFixtures.mp3(songs, "Alpha.mp3", 1);
         MediaFixtures.mp3(MediaFixtures.appDir(), "Elsewhere.mp3", 1);
 
         SongListActivity activity = Robolectric.buildActivity(SongListActivity.class).setup().get();
 
-        RecyclerView list = activity.findViewById(R.id.song_recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        RecyclerView list = laidOut(activity, R.id.song_recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
         TextView first = list.getChildAt(0).findViewById(R.id.list_item_song_title_text_view);
         assertEquals("Alpha", first.getText().toString());
+    }
+
+    @Test
+    public void tapPlaysAndOpensTheVisualizerAndNextAndBackWrap() throws Exception {
+        MediaFixtures.mp3(songs, "Alpha.mp3", 1);
+        MediaFixtures.mp3(songs, "Beta.mp3", 1);
+        SongListActivity activity = Robolectric.buildActivity(SongListActivity.class).setup().get();
+        TextView name = activity.findViewById(R.id.song_name);
+
+        laidOut(activity, R.id.song_recycler_view).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SongListFragment.mp.isPlaying());
+        assertEquals(VisualizerActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Now playing: Beta", name.getText().toString());
+
+        activity.findViewById(R.id.next).performClick();
+        assertEquals("Now playing: Alpha", name.getText().toString());
+        activity.findViewById(R.id.back).performClick();
+        assertEquals("Now playing: Beta", name.getText().toString());
+        activity.findViewById(R.id.back).performClick();
+        assertEquals("Now playing: Alpha", name.getText().toString());
+        activity.findViewById(R.id.back).performClick();
+        assertEquals("Now playing: Beta", name.getText().toString());
+    }
+
+    @Test
+    public void longPressAndTheDeleteItemDeleteTheChosenFile() throws Exception {
+        File alpha = MediaFixtures.mp3(songs, "Alpha.mp3", 1);
+        File beta = MediaFixtures.mp3(songs, "Beta.mp3", 1);
+        SongListActivity activity = Robolectric.buildActivity(SongListActivity.class).setup().get();
+
+        laidOut(activity, R.id.song_recycler_view).getChildAt(1).performLongClick();
+        shadowOf(activity).clickMenuItem(R.id.menu_delete_record);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(beta.exists());
+        assertTrue(alpha.exists());
+        assertEquals(SongListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,0 +1,92 @@
+package young.editor.mediator.Playlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import young.editor.mediator.AppTestState;
+import young.editor.mediator.Music.SongListActivityTest;
+import young.editor.mediator.R;
+import young.editor.mediator.device.MediaFixtures;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistListActivityTest {
+    private File playlists;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestState.setUp();
+        playlists = new File(MediaFixtures.appDir(), "MusicPlaylists");
+        MediaFixtures.mp3(new File(playlists, "Road"), "Tune.mp3", 1);
+        MediaFixtures.mp3(new File(playlists, "Sea"), "Wave.mp3", 1);
+    }
+
+    static RecyclerView rows(PlaylistListActivity activity) {
+        return SongListActivityTest.laidOut(activity, R.id.playlist_recycler_view);
+    }
+
+    private static Set<String> names(RecyclerView list) {
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.list_item_playlist_title_text_view))
+                    .getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void listsTheFoldersAndTheAddItemMakesANamedFolder() {
+        ActivityController<PlaylistListActivity> controller =
+                Robolectric.buildActivity(PlaylistListActivity.class).setup();
+        PlaylistListActivity activity = controller.get();
+        assertEquals(new HashSet<>(Arrays.asList("Road", "Sea")), names(rows(activity)));
+
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity).clickMenuItem(R.id.menu_item_new_playlist);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NamePlaylistActivity.class.getName(), intent.getComponent().getClassName());
+        controller.pause();
+        ActivityController<NamePlaylistActivity> name =
+                Robolectric.buildActivity(NamePlaylistActivity.class, intent).setup();
+        ((EditText) name.get().findViewById(R.id.playlist_title)).setText("Hills");
+        name.get().findViewById(R.id.submit_button).performClick();
+        name.pause().stop().destroy();
+        controller.resume();
+
+        assertTrue(new File(playlists, "Hills").isDirectory());
+        assertEquals(new HashSet<>(Arrays.asList("Road", "Sea", "Hills")), names(rows(activity)));
+    }
+
+    @Test
+    public void longPressAndTheMenuItemDeleteAPlaylist() {
+        PlaylistListActivity activity = Robolectric.buildActivity(PlaylistListActivity.class).setup().get();
+        RecyclerView list = rows(activity);
+        String chosen = ((TextView) list.getChildAt(0).findViewById(R.id.list_item_playlist_title_text_view))
+                .getText().toString();
+
+        list.getChildAt(0).performLongClick();
+        shadowOf(activity).clickMenuItem(R.id.menu_item_new_playlist);
+
+        assertFalse(new File(playlists, chosen).exists());
+        assertEquals(1, names(rows(activity)).size());
+        assertFalse(names(rows(activity)).contains(chosen));
+    }
+}
