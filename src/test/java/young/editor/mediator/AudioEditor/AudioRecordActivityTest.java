@@ -1,0 +1,89 @@
+package young.editor.mediator.AudioEditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import young.editor.mediator.AppTestState;
+import young.editor.mediator.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioRecordActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestState.setUp();
+    }
+
+    @Test
+    public void recordedTakeIsSavedUnderTheChosenFolderAndName() throws Exception {
+        File rock = new File(Environment.getExternalStorageDirectory(), "VideoAudioEditor/Audio/Rock");
+        rock.mkdirs();
+        PickAudioActivity pick = Robolectric.buildActivity(PickAudioActivity.class, PickAudioActivity
+                .newIntent(RuntimeEnvironment.getApplication(), rock.getPath(), "edit")).setup().get();
+        shadowOf(pick).clickMenuItem(R.id.menu_item_new_playlist);
+        Intent started = shadowOf(pick).getNextStartedActivity();
+        assertEquals(AudioRecordActivity.class.getName(), started.getComponent().getClassName());
+
+        AudioRecordActivity activity = Robolectric.buildActivity(AudioRecordActivity.class, started).setup().get();
+        View button = activity.findViewById(R.id.audio_record_button);
+        button.performClick();
+        ShadowMediaRecorder recorder = shadowOf(activity.mMediaRecorder);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+        assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
+        File take = new File(recorder.getOutputPath());   // the shadow recorder writes nothing
+        try (FileOutputStream out = new FileOutputStream(take)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        button.performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+
+        Intent folderPick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PickAudioFolderActivity.class.getName(), folderPick.getComponent().getClassName());
+        shadowOf(activity).receiveResult(folderPick, Activity.RESULT_OK,
+                new Intent().putExtra("saved_audio_folder", "Rock"));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText("Demo");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        assertTrue(new File(rock, "Demo.mp3").exists());
+        assertFalse(take.exists());
+        assertTrue(activity.isFinishing());
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
