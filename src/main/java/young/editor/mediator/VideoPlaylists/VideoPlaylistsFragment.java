@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.UUID;
 
 import young.editor.mediator.AudioEditor.AudioPlaylistsActivity;
+import young.editor.mediator.PhotoEditor.PickPhotoPlaylistActivity;
 import young.editor.mediator.Playlist.PlaylistListActivity;
 import young.editor.mediator.R;
 import young.editor.mediator.VideoEditor.PickVideoActivity;
@@ -148,6 +149,14 @@ public class VideoPlaylistsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), AudioPlaylistsActivity.class);
+                startActivity(intent);
+                getActivity().finish();
+            }
+        });
+        mPhotoPlaylistsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getContext(), PickPhotoPlaylistActivity.class);
                 startActivity(intent);
                 getActivity().finish();
             }
