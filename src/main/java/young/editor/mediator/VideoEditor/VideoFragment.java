@@ -576,13 +576,11 @@ public class VideoFragment extends Fragment {
         if(newFile.exists()) {
             int x = 1;
             // When the target exists, the last four characters (taken to be ".mp4") are cut and a
-            // counter is appended until a free name is found. The counter is appended to the name
-            // already tried, so "clip.mp4" becomes "clip1.mp4", and if that is taken too,
-            // "clip12.mp4".
+            // counter is appended until a free name is found: "clip.mp4" becomes "clip1.mp4", and
+            // if that is taken too, "clip2.mp4".
+            String fileName = newFile.getAbsolutePath();
             while(newFile.exists()) {
-                String fileName = newFile.getAbsolutePath();
-                fileName = fileName.substring(0, fileName.length()-4) + x + ".mp4";
-                newFile = new File(fileName);
+                newFile = new File(fileName.substring(0, fileName.length()-4) + x + ".mp4");
                 x++;
             }
         }
