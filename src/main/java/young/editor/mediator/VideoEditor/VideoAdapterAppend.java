@@ -246,9 +246,8 @@ public class VideoAdapterAppend extends RecyclerView.Adapter<VideoAdapterAppend.
                     mListDeleteVideosPath = new ArrayList<>();
                     delete = true;
                 }
-                // Returning false leaves the long press unconsumed, so the click listener can also
-                // run on release.
-                return false;
+                // Consumed, so the release does not also run the click listener.
+                return true;
 
             }
         });
