@@ -821,7 +821,7 @@ public class AddAudioFragment extends Fragment {
         dest = new File(f, filePrefix + extension);
         File src = new File(mCurrentSongPath);
         File srcBackup = new File(Environment.getExternalStorageDirectory() + "/VideoAudioEditor/Audio/DeleteAudio/Trimmed.mp3");
-        duration = getAudioDuration(mCurrentSongPath) * (ConcatenationCount) + getAudioDuration(srcBackup.getAbsolutePath())/1000;
+        duration = getAudioDuration(mCurrentSongPath)/1000 * (ConcatenationCount) + getAudioDuration(srcBackup.getAbsolutePath())/1000;
         String mInputString = src.getAbsolutePath();
         // Each iteration fills a "-i", path pair, because i is advanced twice per pass. A count of
         // 2 gives {"-i", song, "-i", song}.

@@ -1,5 +1,9 @@
 package young.editor.mediator.AudioEditor;
 
-// SKELETON: replaced by the real class.
-public class ProgressBarAddAudio extends android.support.v7.app.AppCompatActivity {
+import young.editor.mediator.VideoEditor.ProgressBarActivity;
+
+/**
+ * Runs the ffmpeg command that puts a song into a video, as ProgressBarActivity does.
+ */
+public class ProgressBarAddAudio extends ProgressBarActivity {
 }

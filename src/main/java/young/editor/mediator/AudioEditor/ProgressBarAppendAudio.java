@@ -1,5 +1,9 @@
 package young.editor.mediator.AudioEditor;
 
-// SKELETON: replaced by the real class.
-public class ProgressBarAppendAudio extends android.support.v7.app.AppCompatActivity {
+import young.editor.mediator.VideoEditor.ProgressBarActivity;
+
+/**
+ * Runs the ffmpeg command that joins songs, as ProgressBarActivity does.
+ */
+public class ProgressBarAppendAudio extends ProgressBarActivity {
 }
