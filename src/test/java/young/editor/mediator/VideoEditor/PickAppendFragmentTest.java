@@ -116,8 +116,12 @@ public class PickAppendFragmentTest {
         assertTrue(command.indexOf(new File(clips, "three.mp4").getPath())
                 < command.indexOf(new File(clips, "two.mp4").getPath()));
 
-        Ff.Result result = Ff.exec(Ff.ffmpeg(), command.toArray(new String[0]));
-        assertEquals(result.toString(), 0, result.exit);
+        ProgressBarActivity run = Robolectric.buildActivity(ProgressBarActivity.class, progress).setup().get();
+        for (int i = 0; i < 600 && !run.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(run).getResultCode());
         assertEquals(5000, Ff.durationMs(dest), 300);
         assertEquals(Arrays.asList("video:mpeg4", "audio:aac"), Ff.streams(dest));
     }
