@@ -3,7 +3,6 @@ package young.editor.mediator.AudioEditor;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.MenuItem;
 
 import young.editor.mediator.SingleFragmentActivity.SingleFragmentActivityRead;
 
@@ -18,20 +17,7 @@ public class AudioPlaylistsActivity extends SingleFragmentActivityRead {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayShowHomeEnabled(true);
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        // The up arrow closes this screen.
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
+    protected boolean hasUpArrow() {
+        return true;
     }
 }

@@ -3,12 +3,12 @@ package young.editor.mediator.Music;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.MenuItem;
 
 import young.editor.mediator.SingleFragmentActivity.SingleFragmentActivityRecordPermissions;
 
 /**
- * Hosts VisualizerFragment for the song path in the intent, or for the current song when there is none.
+ * Hosts VisualizerFragment for the song path in the intent, or for the current song when there
+ * is none.
  */
 public class VisualizerActivity extends SingleFragmentActivityRecordPermissions {
 
@@ -26,20 +26,7 @@ public class VisualizerActivity extends SingleFragmentActivityRecordPermissions 
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayShowHomeEnabled(true);
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        // The up arrow closes this screen.
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
+    protected boolean hasUpArrow() {
+        return true;
     }
 }

@@ -3,7 +3,6 @@ package young.editor.mediator.Playlist;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.MenuItem;
 
 import java.util.UUID;
 
@@ -24,24 +23,12 @@ public class PlaylistSongListActivity extends SingleFragmentActivityRead {
 
     @Override
     protected Fragment createFragment() {
-        return PlaylistSongListFragment.newInstance((UUID) getIntent().getSerializableExtra(EXTRA_PLAYLIST_ID));
+        UUID playlistId = (UUID) getIntent().getSerializableExtra(EXTRA_PLAYLIST_ID);
+        return PlaylistSongListFragment.newInstance(playlistId);
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayShowHomeEnabled(true);
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        // The up arrow closes this screen.
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
+    protected boolean hasUpArrow() {
+        return true;
     }
 }

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
 
 import com.facebook.FacebookSdk;
 
@@ -26,6 +27,13 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
     protected abstract Fragment createFragment();
 
     protected abstract String[] getPermissions();
+
+    /**
+     * Screens opened from another one show the up arrow, which closes them.
+     */
+    protected boolean hasUpArrow() {
+        return false;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,5 +59,22 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(this, missing.toArray(new String[0]),
                     REQUEST_PERMISSIONS);
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (hasUpArrow() && getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (hasUpArrow() && item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

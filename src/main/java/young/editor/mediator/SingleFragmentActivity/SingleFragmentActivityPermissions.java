@@ -3,7 +3,8 @@ package young.editor.mediator.SingleFragmentActivity;
 import android.Manifest;
 
 /**
- * A single-fragment screen that asks for external storage and the phone state, which the call-state listener needs.
+ * A single-fragment screen that asks for external storage and the phone state, which the
+ * call-state listener needs.
  */
 public abstract class SingleFragmentActivityPermissions extends SingleFragmentActivity {
 
