@@ -319,7 +319,7 @@ public class VisualizerFragment extends Fragment implements RewardedVideoAdListe
             mPlayButton.setText(R.string.pause_button);
         }
         else {
-            mPlayButton.setText(R.string.pause_button);
+            mPlayButton.setText(R.string.play_button);
         }
     }
 

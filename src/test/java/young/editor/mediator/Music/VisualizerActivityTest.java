@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import young.editor.mediator.AppTestState;
@@ -59,8 +60,12 @@ public class VisualizerActivityTest {
         shadowOf(list).clickMenuItem(R.id.menu_item_visuaizer);
         Intent intent = shadowOf(list).getNextStartedActivity();
 
-        VisualizerActivity activity = Robolectric.buildActivity(VisualizerActivity.class, intent).setup().get();
+        ActivityController<VisualizerActivity> screen = Robolectric.buildActivity(VisualizerActivity.class, intent).setup();
+        VisualizerActivity activity = screen.get();
         assertEquals("Now playing: Alpha", ((TextView) activity.findViewById(R.id.song_name)).getText().toString());
+        SongListFragment.mp.pause();
+        screen.pause().resume();
+        assertEquals("Play", ((TextView) activity.findViewById(R.id.play)).getText().toString());
 
         shadowOf(activity).clickMenuItem(R.id.menu_item_rename);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
