@@ -7,14 +7,18 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.robolectric.shadows.ShadowDialog;
 
-/** Steps the editor tests share: lay out a list, find a row by its text, answer a name dialog. */
+/** Steps the screen tests share: lay out a list, find a row by its text, long-press, answer a name dialog. */
 public final class EditorScreens {
     private EditorScreens() {
     }
@@ -36,6 +40,15 @@ public final class EditorScreens {
             }
         }
         return null;
+    }
+
+    /** A finger held on v past the long-press time, then lifted; the release clicks unless the long press is consumed. */
+    public static void longPress(View v) {
+        long up = ViewConfiguration.getLongPressTimeout() + 100;
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(up));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, up, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Types name into the latest name dialog and presses its positive button. */

@@ -321,7 +321,7 @@ public class AudioPlaylistsFragment extends Fragment {
                 delete = true;
             }
             lastView = v;
-            return false;
+            return true;
         }
     }
 

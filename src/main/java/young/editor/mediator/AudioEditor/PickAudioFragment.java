@@ -460,9 +460,9 @@ public class PickAudioFragment extends Fragment {
             }
             lastView = view;
 
-            // Returning false leaves the long press unconsumed, so onClick also runs on release
-            // and records this row as selected.
-            return false;
+            // Entering delete mode leaves the long press unconsumed, so onClick also runs on release
+            // and records this row as selected; leaving it is consumed, so nothing opens.
+            return !delete;
 
         }
     }

@@ -811,7 +811,7 @@ public class SongListFragment extends Fragment implements RewardedVideoAdListene
                 mListDeleteViewsPosition = new ArrayList<>();
                 addDelete.setIcon(getResources().getDrawable(R.drawable.ic_menu_add));
                 delete = false;
-                return false;
+                return true;
             }
             setAllUnClickView();
             onClickView(view);
@@ -820,7 +820,7 @@ public class SongListFragment extends Fragment implements RewardedVideoAdListene
             addDelete.setIcon(getResources().getDrawable(R.drawable.ic_menu_delete));
             delete = true;
 
-            return false;
+            return true;
         }
     }
 

@@ -353,8 +353,7 @@ public class PickPhotoPlaylistFragment extends Fragment {
         }
 
         /**
-         * Returning false leaves the long press unconsumed, so the row's click listener can still
-         * run when the press is released, after delete mode has already been toggled here.
+         * Consumed, so releasing the press does not also run the row's click listener.
          */
         public boolean onLongClick(View v) {
             if(selectedPosition > -1) {
@@ -374,7 +373,7 @@ public class PickPhotoPlaylistFragment extends Fragment {
                 delete = true;
             }
             lastView = v;
-            return false;
+            return true;
         }
     }
 

@@ -524,7 +524,7 @@ public class PlaylistListFragment extends Fragment {
             }
 
             lastView = v;
-            return false;
+            return true;
         }
     }
 

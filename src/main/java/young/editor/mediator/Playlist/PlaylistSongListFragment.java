@@ -439,9 +439,9 @@ public class PlaylistSongListFragment extends Fragment {
                 addDelete.setIcon(getResources().getDrawable(R.drawable.ic_menu_delete));
                 delete = true;
             }
-            // Returning false leaves the long press unconsumed, so lifting the finger can also
-            // deliver onClick for the same row.
-            return false;
+            // Entering delete mode leaves the long press unconsumed, so lifting the finger also
+            // delivers onClick, which selects this row; leaving it is consumed, so nothing opens.
+            return !delete;
         }
     }
 

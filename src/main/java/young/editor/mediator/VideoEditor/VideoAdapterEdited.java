@@ -159,7 +159,7 @@ public class VideoAdapterEdited extends RecyclerView.Adapter<VideoAdapterEdited.
                     mPreviousLongClick = holder.imageView;
                     mPreviousLongClick.setBackground(ContextCompat.getDrawable(context, R.drawable.image_selected_border));
                     delete= false;
-                    return false;}
+                    return true;}
 
                 else{
                     // Runs while delete is still false, so leaving selection mode inflates
@@ -173,7 +173,7 @@ public class VideoAdapterEdited extends RecyclerView.Adapter<VideoAdapterEdited.
                     mListDeleteVideosPath = new ArrayList<>();
                     mListDeleteViews = new ArrayList<>();
                     delete = true;
-                    return false;}
+                    return true;}
 
 
             }

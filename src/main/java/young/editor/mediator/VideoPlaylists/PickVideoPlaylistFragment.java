@@ -374,8 +374,8 @@ public class PickVideoPlaylistFragment extends Fragment {
                 delete = true;
             }
             lastView = view;
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Consumed, so the release does not also run onClick, which would return this folder.
+            return true;
         }
 
 

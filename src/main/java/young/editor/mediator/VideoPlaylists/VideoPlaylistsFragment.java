@@ -403,7 +403,7 @@ public class VideoPlaylistsFragment extends Fragment {
                 delete = true;
             }
             lastView = v;
-            return false;
+            return true;
         }
     }
     private class VideoPlaylistAdapter extends RecyclerView.Adapter<PlaylistHolder> {

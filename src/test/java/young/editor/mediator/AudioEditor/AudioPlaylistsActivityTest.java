@@ -2,6 +2,7 @@ package young.editor.mediator.AudioEditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import young.editor.mediator.AppTestState;
+import young.editor.mediator.EditorScreens;
 import young.editor.mediator.PhotoEditor.PickPhotoPlaylistActivity;
 import young.editor.mediator.R;
 import young.editor.mediator.VideoPlaylists.VideoPlaylistsActivity;
@@ -89,7 +91,12 @@ public class AudioPlaylistsActivityTest {
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertTrue(activity.isFinishing());
         activity = Robolectric.buildActivity(AudioPlaylistsActivity.class, restart).setup().get();
-        laidOutList(activity).getChildAt(0).performLongClick();
+        shadowOf(activity).clearNextStartedActivities();
+        // A second long press leaves delete mode without opening the folder.
+        EditorScreens.longPress(laidOutList(activity).getChildAt(0));
+        EditorScreens.longPress(laidOutList(activity).getChildAt(0));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        EditorScreens.longPress(laidOutList(activity).getChildAt(0));
         shadowOf(activity).clickMenuItem(R.id.menu_item_new_playlist);
 
         assertFalse(live.exists());

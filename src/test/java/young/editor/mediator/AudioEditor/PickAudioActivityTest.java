@@ -90,8 +90,11 @@ public class PickAudioActivityTest {
     public void deleteRemovesTheFileLongPressed() {
         PickAudioActivity activity = open("edit");
         View row = song(activity);
-        row.performLongClick();
-        row.performClick();
+        // A second long press leaves delete mode without opening the player.
+        EditorScreens.longPress(row);
+        EditorScreens.longPress(row);
+        assertFalse(activity.isFinishing());
+        EditorScreens.longPress(row);
         shadowOf(activity).clickMenuItem(R.id.menu_item_new_playlist);
         assertFalse(song.exists());
     }

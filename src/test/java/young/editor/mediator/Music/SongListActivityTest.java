@@ -2,12 +2,14 @@ package young.editor.mediator.Music;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import young.editor.mediator.AppTestState;
+import young.editor.mediator.EditorScreens;
 import young.editor.mediator.R;
 import young.editor.mediator.device.MediaFixtures;
 
@@ -84,7 +87,14 @@ public class SongListActivityTest {
         File beta = MediaFixtures.mp3(songs, "Beta.mp3", 1);
         SongListActivity activity = Robolectric.buildActivity(SongListActivity.class).setup().get();
 
-        laidOut(activity, R.id.song_recycler_view).getChildAt(1).performLongClick();
+        View row = laidOut(activity, R.id.song_recycler_view).getChildAt(1);
+        shadowOf(activity).clearNextStartedActivities();
+
+        // A second long press leaves delete mode without playing or opening anything.
+        EditorScreens.longPress(row);
+        EditorScreens.longPress(row);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        EditorScreens.longPress(row);
         shadowOf(activity).clickMenuItem(R.id.menu_delete_record);
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -2,10 +2,12 @@ package young.editor.mediator.PhotoEditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import java.io.File;
 
@@ -46,7 +48,13 @@ public class PickPhotoPlaylistActivityTest {
 
         activity = Robolectric.buildActivity(PickPhotoPlaylistActivity.class).setup().get();
         list = EditorScreens.list(activity, R.id.photo_playlist_recycler_view);
-        EditorScreens.row(list, R.id.list_item_playlist_title_text_view, "Snow").performLongClick();
+        View snow = EditorScreens.row(list, R.id.list_item_playlist_title_text_view, "Snow");
+        shadowOf(activity).clearNextStartedActivities();
+        // A second long press leaves delete mode without opening the folder.
+        EditorScreens.longPress(snow);
+        EditorScreens.longPress(snow);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        EditorScreens.longPress(snow);
         shadowOf(activity).clickMenuItem(R.id.menu_item_new_playlist);
         assertFalse(new File(photo, "Snow").exists());
         assertTrue(new File(photo, "Beach").exists());

@@ -2,6 +2,7 @@ package young.editor.mediator.Playlist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import young.editor.mediator.AppTestState;
+import young.editor.mediator.EditorScreens;
 import young.editor.mediator.Music.SongListActivityTest;
 import young.editor.mediator.R;
 import young.editor.mediator.device.MediaFixtures;
@@ -82,7 +84,12 @@ public class PlaylistListActivityTest {
         String chosen = ((TextView) list.getChildAt(0).findViewById(R.id.list_item_playlist_title_text_view))
                 .getText().toString();
 
-        list.getChildAt(0).performLongClick();
+        shadowOf(activity).clearNextStartedActivities();
+        // A second long press leaves delete mode without opening the playlist.
+        EditorScreens.longPress(list.getChildAt(0));
+        EditorScreens.longPress(list.getChildAt(0));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        EditorScreens.longPress(list.getChildAt(0));
         shadowOf(activity).clickMenuItem(R.id.menu_item_new_playlist);
 
         assertFalse(new File(playlists, chosen).exists());

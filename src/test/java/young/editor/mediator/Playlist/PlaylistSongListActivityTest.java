@@ -2,6 +2,7 @@ package young.editor.mediator.Playlist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import young.editor.mediator.AppTestState;
+import young.editor.mediator.EditorScreens;
 import young.editor.mediator.Music.PickSongActivity;
 import young.editor.mediator.Music.SongListActivityTest;
 import young.editor.mediator.Music.SongListFragment;
@@ -81,8 +83,12 @@ public class PlaylistSongListActivityTest {
     @Test
     public void longPressAndTheMenuItemRemoveASong() {
         String removed = title(1);
-        rows().getChildAt(1).performLongClick();
         shadowOf(controller.get()).clearNextStartedActivities();
+        // A second long press leaves delete mode without opening the visualizer.
+        EditorScreens.longPress(rows().getChildAt(1));
+        EditorScreens.longPress(rows().getChildAt(1));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        EditorScreens.longPress(rows().getChildAt(1));
         shadowOf(controller.get()).clickMenuItem(R.id.menu_item_new_playlist);
 
         assertFalse(new File(road, removed + ".mp3").exists());

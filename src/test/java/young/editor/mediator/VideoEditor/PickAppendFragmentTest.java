@@ -12,14 +12,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -33,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import young.editor.mediator.AppTestState;
+import young.editor.mediator.EditorScreens;
 import young.editor.mediator.R;
 import young.editor.mediator.VideoPlaylists.PickVideoPlaylistActivity;
 import young.editor.mediator.device.Ff;
@@ -128,12 +127,7 @@ public class PickAppendFragmentTest {
 
     @Test
     public void deleteRemovesTheLongPressedVideoAndReopensTheTab() {
-        // A finger held on the item past the long-press time, then lifted.
-        View two = item("two.mp4");
-        two.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        two.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        EditorScreens.longPress(item("two.mp4"));
         assertTrue(PickAppendFragment.getMenu().findItem(R.id.menu_item_delete_video) != null);
 
         shadowOf(activity).clickMenuItem(R.id.menu_item_delete_video);

@@ -3,12 +3,14 @@ package young.editor.mediator.VideoEditor;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import java.io.File;
 
@@ -59,7 +61,13 @@ public class PickVideoActivityTest {
 
         activity = open("edit");
         grid = EditorScreens.list(activity, R.id.recyclerviewVideo);
-        EditorScreens.row(grid, NAME, "a.mp4").findViewById(R.id.rl_select).performLongClick();
+        View a = EditorScreens.row(grid, NAME, "a.mp4").findViewById(R.id.rl_select);
+        shadowOf(activity).clearNextStartedActivities();
+        // A second long press leaves delete mode without opening the video.
+        EditorScreens.longPress(a);
+        EditorScreens.longPress(a);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        EditorScreens.longPress(a);
         shadowOf(activity).clickMenuItem(R.id.menu_item_delete_video);
         shadowOf(getMainLooper()).idle();
         assertFalse(new File(trips, "a.mp4").exists());

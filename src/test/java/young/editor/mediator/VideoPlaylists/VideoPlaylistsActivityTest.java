@@ -2,12 +2,14 @@ package young.editor.mediator.VideoPlaylists;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 
 import java.io.File;
@@ -60,15 +62,29 @@ public class VideoPlaylistsActivityTest {
 
         new File(video, "Music/clip.mp4").createNewFile();
         activity = Robolectric.buildActivity(VideoPlaylistsActivity.class).setup().get();
-        EditorScreens.row(folders(activity), TITLE, "Music").performLongClick();
+        View music = EditorScreens.row(folders(activity), TITLE, "Music");
+        shadowOf(activity).clearNextStartedActivities();
+        // A second long press leaves delete mode without opening the folder.
+        EditorScreens.longPress(music);
+        EditorScreens.longPress(music);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        EditorScreens.longPress(music);
         shadowOf(activity).clickMenuItem(R.id.menu_item_new_playlist);
         assertFalse(new File(video, "Music").exists());
         assertTrue(new File(video, "Trips").exists());
     }
 
     @Test
-    public void theFolderPickerReturnsTheFolderTappedTwice() {
+    public void theFolderPickerReturnsTheFolderTappedTwiceAndDeletesALongPressedOne() {
         PickVideoPlaylistActivity activity = Robolectric.buildActivity(PickVideoPlaylistActivity.class).setup().get();
+        EditorScreens.longPress(EditorScreens.row(folders(activity), TITLE, "Trips"));
+        assertFalse(activity.isFinishing());
+        shadowOf(activity).clickMenuItem(R.id.menu_item_new_playlist);
+        assertFalse(new File(video, "Trips").exists());
+        assertEquals(VideoPlaylistsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity = Robolectric.buildActivity(PickVideoPlaylistActivity.class).setup().get();
         RecyclerView list = folders(activity);
         EditorScreens.row(list, TITLE, "Music").performClick();
         assertFalse(activity.isFinishing());
