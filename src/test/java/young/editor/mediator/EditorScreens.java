@@ -42,7 +42,10 @@ public final class EditorScreens {
         return null;
     }
 
-    /** A finger held on v past the long-press time, then lifted; the release clicks unless the long press is consumed. */
+    /**
+     * A finger held on v past the long-press time, then lifted: the release
+     * clicks unless the long press was consumed.
+     */
     public static void longPress(View v) {
         long up = ViewConfiguration.getLongPressTimeout() + 100;
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
