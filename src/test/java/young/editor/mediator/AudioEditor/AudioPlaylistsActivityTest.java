@@ -42,20 +42,13 @@ public class AudioPlaylistsActivityTest {
         mAudio = new File(Environment.getExternalStorageDirectory(), "VideoAudioEditor/Audio");
     }
 
-    private static RecyclerView laidOutList(AudioPlaylistsActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.audio_playlist_recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        return list;
-    }
-
     @Test
     public void listsTheFoldersAndATapOpensTheFolderSongs() throws Exception {
         MediaFixtures.mp3(new File(mAudio, "Rock"), "Riff.mp3", 1);
         new File(mAudio, "Jazz").mkdirs();
         AudioPlaylistsActivity activity = Robolectric.buildActivity(AudioPlaylistsActivity.class).setup().get();
 
-        RecyclerView list = laidOutList(activity);
+        RecyclerView list = EditorScreens.list(activity, R.id.audio_playlist_recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
         int rock = 0;
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -93,10 +86,10 @@ public class AudioPlaylistsActivityTest {
         activity = Robolectric.buildActivity(AudioPlaylistsActivity.class, restart).setup().get();
         shadowOf(activity).clearNextStartedActivities();
         // A second long press leaves delete mode without opening the folder.
-        EditorScreens.longPress(laidOutList(activity).getChildAt(0));
-        EditorScreens.longPress(laidOutList(activity).getChildAt(0));
+        EditorScreens.longPress(EditorScreens.list(activity, R.id.audio_playlist_recycler_view).getChildAt(0));
+        EditorScreens.longPress(EditorScreens.list(activity, R.id.audio_playlist_recycler_view).getChildAt(0));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        EditorScreens.longPress(laidOutList(activity).getChildAt(0));
+        EditorScreens.longPress(EditorScreens.list(activity, R.id.audio_playlist_recycler_view).getChildAt(0));
         shadowOf(activity).clickMenuItem(R.id.menu_item_new_playlist);
 
         assertFalse(live.exists());

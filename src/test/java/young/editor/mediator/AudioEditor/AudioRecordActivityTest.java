@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static android.os.Looper.getMainLooper;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Environment;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,10 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import young.editor.mediator.AppTestState;
+import young.editor.mediator.EditorScreens;
 import young.editor.mediator.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,24 +61,11 @@ public class AudioRecordActivityTest {
         assertEquals(PickAudioFolderActivity.class.getName(), folderPick.getComponent().getClassName());
         shadowOf(activity).receiveResult(folderPick, Activity.RESULT_OK,
                 new Intent().putExtra("saved_audio_folder", "Rock"));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(dialog.getWindow().getDecorView()).setText("Demo");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        EditorScreens.submitName("Demo");
 
         assertTrue(new File(rock, "Demo.mp3").exists());
         assertFalse(take.exists());
         assertTrue(activity.isFinishing());
     }
 
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

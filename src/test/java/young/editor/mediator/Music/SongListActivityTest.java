@@ -35,14 +35,6 @@ public class SongListActivityTest {
         songs = new File(Environment.getExternalStorageDirectory(), "Download");
     }
 
-    /** A RecyclerView has no rows until it is laid out. */
-    public static RecyclerView laidOut(android.app.Activity activity, int id) {
-        RecyclerView list = activity.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        return list;
-    }
-
     @Test
     public void launcherListsTheSongsOfTheSongFolders() throws Exception {
         MediaFixtures.mp3(songs, "Beta.mp3", 1);
@@ -51,7 +43,7 @@ public class SongListActivityTest {
 
         SongListActivity activity = Robolectric.buildActivity(SongListActivity.class).setup().get();
 
-        RecyclerView list = laidOut(activity, R.id.song_recycler_view);
+        RecyclerView list = EditorScreens.list(activity, R.id.song_recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
         TextView first = list.getChildAt(0).findViewById(R.id.list_item_song_title_text_view);
         assertEquals("Alpha", first.getText().toString());
@@ -64,7 +56,7 @@ public class SongListActivityTest {
         SongListActivity activity = Robolectric.buildActivity(SongListActivity.class).setup().get();
         TextView name = activity.findViewById(R.id.song_name);
 
-        laidOut(activity, R.id.song_recycler_view).getChildAt(1).performClick();
+        EditorScreens.list(activity, R.id.song_recycler_view).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(SongListFragment.mp.isPlaying());
         assertEquals(VisualizerActivity.class.getName(),
@@ -87,7 +79,7 @@ public class SongListActivityTest {
         File beta = MediaFixtures.mp3(songs, "Beta.mp3", 1);
         SongListActivity activity = Robolectric.buildActivity(SongListActivity.class).setup().get();
 
-        View row = laidOut(activity, R.id.song_recycler_view).getChildAt(1);
+        View row = EditorScreens.list(activity, R.id.song_recycler_view).getChildAt(1);
         shadowOf(activity).clearNextStartedActivities();
 
         // A second long press leaves delete mode without playing or opening anything.

@@ -5,14 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -23,9 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import young.editor.mediator.AppTestState;
+import young.editor.mediator.EditorScreens;
 import young.editor.mediator.R;
 import young.editor.mediator.device.MediaFixtures;
 
@@ -37,25 +31,12 @@ public class VisualizerActivityTest {
         AppTestState.setUp();
     }
 
-    static EditText editText(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void showsTheSongAndRenameRenamesItsFile() throws Exception {
         File songs = new File(Environment.getExternalStorageDirectory(), "Download");
         File alpha = MediaFixtures.mp3(songs, "Alpha.mp3", 1);
         SongListActivity list = Robolectric.buildActivity(SongListActivity.class).setup().get();
-        SongListActivityTest.laidOut(list, R.id.song_recycler_view).getChildAt(0).performClick();
+        EditorScreens.list(list, R.id.song_recycler_view).getChildAt(0).performClick();
         shadowOf(list).clearNextStartedActivities();
         shadowOf(list).clickMenuItem(R.id.menu_item_visuaizer);
         Intent intent = shadowOf(list).getNextStartedActivity();
@@ -68,10 +49,7 @@ public class VisualizerActivityTest {
         assertEquals("Play", ((TextView) activity.findViewById(R.id.play)).getText().toString());
 
         shadowOf(activity).clickMenuItem(R.id.menu_item_rename);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(dialog.getWindow().getDecorView()).setText("Gamma");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        EditorScreens.submitName("Gamma");
 
         assertFalse(alpha.exists());
         assertTrue(new File(songs, "Gamma.mp3").exists());

@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import young.editor.mediator.AppTestState;
 import young.editor.mediator.EditorScreens;
-import young.editor.mediator.Music.SongListActivityTest;
 import young.editor.mediator.R;
 import young.editor.mediator.device.MediaFixtures;
 
@@ -42,7 +41,7 @@ public class PlaylistListActivityTest {
     }
 
     static RecyclerView rows(PlaylistListActivity activity) {
-        return SongListActivityTest.laidOut(activity, R.id.playlist_recycler_view);
+        return EditorScreens.list(activity, R.id.playlist_recycler_view);
     }
 
     private static Set<String> names(RecyclerView list) {

@@ -23,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import young.editor.mediator.AppTestState;
 import young.editor.mediator.EditorScreens;
 import young.editor.mediator.Music.PickSongActivity;
-import young.editor.mediator.Music.SongListActivityTest;
 import young.editor.mediator.Music.SongListFragment;
 import young.editor.mediator.Music.VisualizerActivity;
 import young.editor.mediator.R;
@@ -53,7 +52,7 @@ public class PlaylistSongListActivityTest {
     }
 
     private RecyclerView rows() {
-        return SongListActivityTest.laidOut(controller.get(), R.id.playlistsong_recycler_view);
+        return EditorScreens.list(controller.get(), R.id.playlistsong_recycler_view);
     }
 
     private String title(int row) {
@@ -106,7 +105,7 @@ public class PlaylistSongListActivityTest {
         controller.pause();
 
         PickSongActivity pick = Robolectric.buildActivity(PickSongActivity.class, intent).setup().get();
-        RecyclerView list = SongListActivityTest.laidOut(pick, R.id.pick_song_recycler_view);
+        RecyclerView list = EditorScreens.list(pick, R.id.pick_song_recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
         list.getChildAt(0).performClick();
         list.getChildAt(0).performClick();

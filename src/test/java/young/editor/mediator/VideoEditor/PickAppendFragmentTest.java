@@ -6,15 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -74,17 +70,6 @@ public class PickAppendFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void appendingTwoFolderVideosMakesOneVideoInTheChosenFolder() throws Exception {
         File joined = new File(Environment.getExternalStorageDirectory(), "VideoAudioEditor/Video/Joined");
@@ -99,10 +84,7 @@ public class PickAppendFragmentTest {
         assertEquals(PickVideoPlaylistActivity.class.getName(), pickFolder.getComponent().getClassName());
         shadow.receiveResult(pickFolder, Activity.RESULT_OK, new Intent().putExtra("saved_video_folder", "Joined"));
 
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(dialog.getWindow().getDecorView()).setText("both");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        EditorScreens.submitName("both");
 
         Intent progress = shadow.getNextStartedActivity();
         assertEquals(ProgressBarActivity.class.getName(), progress.getComponent().getClassName());

@@ -9,11 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
@@ -27,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +34,7 @@ import young.editor.mediator.AudioEditor.ProgressBarAddAudio;
 import young.editor.mediator.AudioEditor.ProgressBarAppendAudio;
 import young.editor.mediator.AudioEditor.ProgressBarTrimAudio;
 import young.editor.mediator.Music.SongListFragment;
+import young.editor.mediator.EditorScreens;
 import young.editor.mediator.R;
 import young.editor.mediator.device.Ff;
 import young.editor.mediator.device.MediaFixtures;
@@ -67,7 +63,7 @@ public class ProgressBarActivityTest {
 
         shadowOf(trim).clickMenuItem(R.id.trim);
         folderPicked(trim, "saved_video_folder", "Holiday");
-        submit("cut");
+        EditorScreens.submitName("cut");
 
         Intent started = shadowOf(trim).getNextStartedActivity();
         assertEquals(ProgressBarActivity.class.getName(), started.getComponent().getClassName());
@@ -113,7 +109,7 @@ public class ProgressBarActivityTest {
 
         shadowOf(pick).clickMenuItem(R.id.append);
         folderPicked(pick, "saved_audio_folder", "Rock");
-        submit("both");
+        EditorScreens.submitName("both");
 
         Intent started = shadowOf(pick).getNextStartedActivity();
         assertEquals(ProgressBarAppendAudio.class.getName(), started.getComponent().getClassName());
@@ -137,7 +133,7 @@ public class ProgressBarActivityTest {
 
         shadowOf(add).clickMenuItem(R.id.add_audio);
         folderPicked(add, "saved_video_folder", "Holiday");
-        submit("dubbed");
+        EditorScreens.submitName("dubbed");
 
         // the 5 s video over a 2 s song: a trimmed piece, the song twice plus that piece, then the mux
         for (Class<? extends Activity> step : new Class[]{ProgressBarTrimAudio.class, ProgressBarAppendAudio.class,
@@ -170,7 +166,7 @@ public class ProgressBarActivityTest {
         select(trim, 500, 3000);
         shadowOf(trim).clickMenuItem(R.id.trim);
         folderPicked(trim, "saved_audio_folder", "Rock");
-        submit("cut");
+        EditorScreens.submitName("cut");
         Intent started = shadowOf(trim).getNextStartedActivity();
         assertEquals(ProgressBarTrimAudio.class.getName(), started.getComponent().getClassName());
         return started;
@@ -196,24 +192,6 @@ public class ProgressBarActivityTest {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(key, value));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void submit(String name) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(dialog.getWindow().getDecorView()).setText(name);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Starts the progress screen and waits (at most 60 s) until ffmpeg has ended and it finishes. */
