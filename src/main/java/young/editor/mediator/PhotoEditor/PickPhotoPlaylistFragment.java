@@ -36,6 +36,7 @@ import young.editor.mediator.Playlist.PlaylistListActivity;
 import young.editor.mediator.R;
 import young.editor.mediator.VideoEditor.PickVideoActivity;
 import young.editor.mediator.VideoEditor.Video;
+import young.editor.mediator.VideoPlaylists.VideoPlaylistsActivity;
 
 public class PickPhotoPlaylistFragment extends Fragment {
     private static final String ARG_PLAYLIST_ID = "playlist_id";
@@ -124,6 +125,14 @@ public class PickPhotoPlaylistFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), AudioPlaylistsActivity.class);
+                startActivity(intent);
+                getActivity().finish();
+            }
+        });
+        mVideoButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getContext(), VideoPlaylistsActivity.class);
                 startActivity(intent);
                 getActivity().finish();
             }

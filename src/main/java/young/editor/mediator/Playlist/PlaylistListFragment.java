@@ -338,9 +338,8 @@ public class PlaylistListFragment extends Fragment {
         directory = new File(extStorageDirectory + newFolder);                                       //set the filepath for the file to be created
 
          if(!directory.exists()){
-             // mkdir creates only the last level, so this relies on /VideoAudioEditor already
-             // existing.
-             directory.mkdir();                                                                       //create directory with set file path
+             // mkdirs also makes /VideoAudioEditor when it is missing.
+             directory.mkdirs();                                                                       //create directory with set file path
          }
     }
 

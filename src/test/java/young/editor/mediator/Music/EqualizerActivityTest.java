@@ -35,6 +35,9 @@ public class EqualizerActivityTest {
         assertTrue(fragment.bb.getEnabled());
         assertEquals(40, fragment.bb.getRoundedStrength());
         assertEquals(30, fragment.vr.getRoundedStrength());
+        SeekBar bass = activity.findViewById(R.id.bass_boost);
+        bass.setProgress(bass.getMax());
+        assertEquals(1000, fragment.bb.getRoundedStrength());
 
         activity.findViewById(R.id.flat).performClick();
         assertEquals(0, EqualizerFragment.eq.getBandLevel((short) 1));

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import young.editor.mediator.AppTestState;
 import young.editor.mediator.EditorScreens;
 import young.editor.mediator.R;
+import young.editor.mediator.VideoPlaylists.VideoPlaylistsActivity;
 import young.editor.mediator.device.MediaFixtures;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,7 @@ public class PickPhotoPlaylistActivityTest {
     }
 
     @Test
-    public void listsAddsAndDeletesFolders() {
+    public void listsAddsAndDeletesFoldersAndTheVideoButtonOpensTheVideoFolders() {
         PickPhotoPlaylistActivity activity = Robolectric.buildActivity(PickPhotoPlaylistActivity.class).setup().get();
         RecyclerView list = EditorScreens.list(activity, R.id.photo_playlist_recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -58,5 +59,9 @@ public class PickPhotoPlaylistActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_item_new_playlist);
         assertFalse(new File(photo, "Snow").exists());
         assertTrue(new File(photo, "Beach").exists());
+
+        activity.findViewById(R.id.videobutton).performClick();
+        assertEquals(VideoPlaylistsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -12,9 +12,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,27 +58,39 @@ public class PlaylistListActivityTest {
         return names;
     }
 
-    @Test
-    public void listsTheFoldersAndTheAddItemMakesANamedFolder() {
-        ActivityController<PlaylistListActivity> controller =
-                Robolectric.buildActivity(PlaylistListActivity.class).setup();
-        PlaylistListActivity activity = controller.get();
-        assertEquals(new HashSet<>(Arrays.asList("Road", "Sea")), names(rows(activity)));
-
-        shadowOf(activity).clearNextStartedActivities();
-        shadowOf(activity).clickMenuItem(R.id.menu_item_new_playlist);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+    /** The add item, then name typed and submitted on NamePlaylistActivity, back on the list. */
+    private static void addPlaylist(ActivityController<PlaylistListActivity> controller, String title) {
+        shadowOf(controller.get()).clearNextStartedActivities();
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_item_new_playlist);
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(NamePlaylistActivity.class.getName(), intent.getComponent().getClassName());
         controller.pause();
         ActivityController<NamePlaylistActivity> name =
                 Robolectric.buildActivity(NamePlaylistActivity.class, intent).setup();
-        ((EditText) name.get().findViewById(R.id.playlist_title)).setText("Hills");
+        ((EditText) name.get().findViewById(R.id.playlist_title)).setText(title);
         name.get().findViewById(R.id.submit_button).performClick();
         name.pause().stop().destroy();
         controller.resume();
+    }
 
+    @Test
+    public void listsTheFoldersAndTheAddItemMakesANamedFolder() throws Exception {
+        ActivityController<PlaylistListActivity> controller =
+                Robolectric.buildActivity(PlaylistListActivity.class).setup();
+        assertEquals(new HashSet<>(Arrays.asList("Road", "Sea")), names(rows(controller.get())));
+        addPlaylist(controller, "Hills");
         assertTrue(new File(playlists, "Hills").isDirectory());
-        assertEquals(new HashSet<>(Arrays.asList("Road", "Sea", "Hills")), names(rows(activity)));
+        assertEquals(new HashSet<>(Arrays.asList("Road", "Sea", "Hills")), names(rows(controller.get())));
+
+        // a new phone: no VideoAudioEditor folder yet
+        try (Stream<Path> all = Files.walk(MediaFixtures.appDir().toPath())) {
+            all.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        }
+        AppTestState.setUp();
+        controller = Robolectric.buildActivity(PlaylistListActivity.class).setup();
+        addPlaylist(controller, "First");
+        assertTrue(new File(playlists, "First").isDirectory());
+        assertEquals(Collections.singleton("First"), names(rows(controller.get())));
     }
 
     @Test
