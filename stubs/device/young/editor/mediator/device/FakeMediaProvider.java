@@ -17,8 +17,6 @@ import java.util.List;
  *  Register in a test with Robolectric.setupContentProvider(FakeMediaProvider.class, "media"). */
 public class FakeMediaProvider extends ContentProvider {
     static final String[] ALL = {"_id", "_data", "title", "_display_name", "duration", "bucket_display_name", "mime_type", "is_music"};
-    /** Durations measured elsewhere (e.g. ffprobe); files missing here get 0. */
-    public static final java.util.Map<String, Long> DURATIONS = new java.util.concurrent.ConcurrentHashMap<>();
     public final List<String> log = new ArrayList<>();
 
     @Override public boolean onCreate() { return true; }
@@ -57,7 +55,7 @@ public class FakeMediaProvider extends ContentProvider {
                     case "_data": row[i] = f.getAbsolutePath(); break;
                     case "title": row[i] = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name; break;
                     case "_display_name": row[i] = name; break;
-                    case "duration": row[i] = DURATIONS.getOrDefault(f.getAbsolutePath(), 0L); break;
+                    case "duration": Ff.Media media = Ff.probe(f); row[i] = media == null ? 0L : media.durationMs; break;   // as ffprobe measures it
                     case "bucket_display_name": row[i] = f.getParentFile().getName(); break;
                     case "mime_type": row[i] = isVideo(uri) ? "video/mp4" : "audio/mpeg"; break;
                     case "is_music": row[i] = 1; break;

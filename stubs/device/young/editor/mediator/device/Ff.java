@@ -80,6 +80,23 @@ public final class Ff {
         return Math.round(Double.parseDouble(r.output.trim()) * 1000);
     }
 
+    /** What a phone's decoder reads of a file: its length and whether it holds a picture. */
+    public static final class Media {
+        public final long durationMs; public final boolean video;
+        Media(long durationMs, boolean video) { this.durationMs = durationMs; this.video = video; }
+    }
+
+    /** The file's media as ffprobe reads it, or null when it is no media (unreadable, or without a duration). */
+    public static Media probe(File f) {
+        try {
+            Result r = exec(ffprobe(), "-v", "error", "-show_entries", "format=duration:stream=codec_type",
+                    "-of", "default=noprint_wrappers=1", f.getAbsolutePath());
+            java.util.regex.Matcher d = java.util.regex.Pattern.compile("duration=([0-9.]+)").matcher(r.output);
+            if (r.exit != 0 || !d.find()) return null;
+            return new Media(Math.round(Double.parseDouble(d.group(1)) * 1000), r.output.contains("codec_type=video"));
+        } catch (Exception e) { throw new RuntimeException(e); }
+    }
+
     /** "codec_type:codec_name" per stream, e.g. [video:mpeg4, audio:aac]. */
     public static List<String> streams(File f) throws Exception {
         Result r = exec(ffprobe(), "-v", "error", "-show_entries", "stream=codec_type,codec_name",

@@ -1,4 +1,4 @@
-// Device stand-in (tests only): a media player that, like a phone's, reports 0 before it has media.
+// Device stand-in (tests only): a media player that, like a phone's, reports 0 and ignores start() before it has media.
 package young.editor.mediator.device;
 
 import android.media.MediaPlayer;
@@ -6,7 +6,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** ShadowMediaPlayer throws on getDuration/getCurrentPosition while no data source is set; a device answers 0. */
+/** ShadowMediaPlayer throws on getDuration/getCurrentPosition/start while no data source is set; a device answers 0
+ *  and does not start. */
 @Implements(MediaPlayer.class)
 public class ShadowMediaPlayerIdle extends ShadowMediaPlayer {
     @Implementation
@@ -16,4 +17,8 @@ public class ShadowMediaPlayerIdle extends ShadowMediaPlayer {
     @Implementation
     @Override
     protected int getCurrentPosition() { return getMediaInfo() == null ? 0 : super.getCurrentPosition(); }
+
+    @Implementation
+    @Override
+    protected void start() { if (getMediaInfo() != null) super.start(); }
 }

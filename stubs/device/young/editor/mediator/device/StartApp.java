@@ -34,9 +34,7 @@ public class StartApp {
         download.mkdirs();
         File[] songs = new File(System.getProperty("songs", ".")).listFiles((d, n) -> n.toLowerCase().endsWith(".mp3"));
         for (File song : songs == null ? new File[0] : songs) {
-            File copy = new File(download, song.getName());
-            Files.copy(song.toPath(), copy.toPath());
-            MediaFixtures.register(copy, Ff.durationMs(copy));
+            Files.copy(song.toPath(), new File(download, song.getName()).toPath());
         }
         Activity activity = Robolectric.buildActivity(SongListActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
-import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -25,10 +25,11 @@ import java.io.IOException;
 import java.util.UUID;
 
 import young.editor.mediator.R;
+import young.editor.mediator.VideoEditor.ProgressBarActivity;
 
 /**
  * Records from the microphone into a temporary file. After the recording stops, a name and a
- * folder are asked for, as in AudioTrimFragment, and the take is moved to
+ * folder are asked for, as in AudioTrimFragment, and ProgressBarActivity encodes the take into
  * VideoAudioEditor/Audio/<folder>/<name>.mp3.
  */
 public class AudioRecordActivity extends AppCompatActivity {
@@ -39,6 +40,8 @@ public class AudioRecordActivity extends AppCompatActivity {
     private Button mRecordButton;
     private boolean mRecording = false;
     private File mTake;
+    private long mStartMs;
+    private long mRecordedMs;
     String filePrefix;
     MediaRecorder mMediaRecorder;
 
@@ -87,11 +90,13 @@ public class AudioRecordActivity extends AppCompatActivity {
             return;
         }
         mMediaRecorder.start();
+        mStartMs = SystemClock.elapsedRealtime();
         mRecording = true;
         mRecordButton.setText(R.string.stop_record);
     }
 
     private void stopRecording() {
+        mRecordedMs = SystemClock.elapsedRealtime() - mStartMs;
         mMediaRecorder.stop();
         mMediaRecorder.release();
         mRecording = false;
@@ -132,9 +137,12 @@ public class AudioRecordActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         File dest = new File(Environment.getExternalStorageDirectory()
                                 + "/VideoAudioEditor/Audio/" + filePrefix, input.getText().toString() + ".mp3");
-                        mTake.renameTo(dest);
-                        MediaScannerConnection.scanFile(AudioRecordActivity.this,
-                                new String[]{dest.getAbsolutePath()}, null, null);
+                        // The take is AAC in an MPEG-4 file: ffmpeg encodes it as an mp3.
+                        Intent intent = new Intent(AudioRecordActivity.this, ProgressBarActivity.class);
+                        intent.putExtra("duration", mRecordedMs / (double) 1000);
+                        intent.putExtra("command", new String[]{"-i", mTake.getAbsolutePath(), dest.getAbsolutePath()});
+                        intent.putExtra("destination", dest.getAbsolutePath());
+                        startActivity(intent);
                         dialog.dismiss();
                         finish();
                     }

@@ -24,7 +24,7 @@ import young.editor.mediator.R;
  * Runs the ffmpeg arguments of the "command" extra off the main thread and moves the bar by the
  * time ffmpeg reports against the "duration" extra (seconds, an int or a double). When ffmpeg
  * ends, the "destination" file is scanned and the result is RESULT_OK, or RESULT_CANCELED with a
- * toast when ffmpeg failed.
+ * toast when ffmpeg failed; a failed run removes the destination unless it was there before.
  */
 public class ProgressBarActivity extends AppCompatActivity {
 
@@ -33,6 +33,7 @@ public class ProgressBarActivity extends AppCompatActivity {
     private ProgressBar mProgressBar;
     private String[] mCommand;
     private String mDestination;
+    private boolean mDestinationExisted;
     private double mDuration;
 
     @Override
@@ -43,6 +44,7 @@ public class ProgressBarActivity extends AppCompatActivity {
 
         mCommand = getIntent().getStringArrayExtra("command");
         mDestination = getIntent().getStringExtra("destination");
+        mDestinationExisted = new File(mDestination).exists();
         mDuration = ((Number) getIntent().getExtras().get("duration")).doubleValue();
 
         new Thread(new Runnable() {
@@ -103,6 +105,9 @@ public class ProgressBarActivity extends AppCompatActivity {
             setResult(Activity.RESULT_OK);
         }
         else {
+            if (!mDestinationExisted) {
+                new File(mDestination).delete();
+            }
             Toast.makeText(this, R.string.edit_failed, Toast.LENGTH_LONG).show();
             setResult(Activity.RESULT_CANCELED);
         }

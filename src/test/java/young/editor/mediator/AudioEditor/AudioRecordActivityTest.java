@@ -1,7 +1,7 @@
 package young.editor.mediator.AudioEditor;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.view.View;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import young.editor.mediator.AppTestState;
 import young.editor.mediator.EditorScreens;
 import young.editor.mediator.R;
+import young.editor.mediator.VideoEditor.ProgressBarActivity;
+import young.editor.mediator.VideoEditor.ProgressBarActivityTest;
+import young.editor.mediator.device.Ff;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecordActivityTest {
@@ -35,7 +38,7 @@ public class AudioRecordActivityTest {
     }
 
     @Test
-    public void recordedTakeIsSavedUnderTheChosenFolderAndName() throws Exception {
+    public void recordedTakeBecomesAnMp3UnderTheChosenFolderAndNameThatTrims() throws Exception {
         File rock = new File(Environment.getExternalStorageDirectory(), "VideoAudioEditor/Audio/Rock");
         rock.mkdirs();
         PickAudioActivity pick = Robolectric.buildActivity(PickAudioActivity.class, PickAudioActivity
@@ -50,10 +53,7 @@ public class AudioRecordActivityTest {
         ShadowMediaRecorder recorder = shadowOf(activity.mMediaRecorder);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
-        File take = new File(recorder.getOutputPath());   // the shadow recorder writes nothing
-        try (FileOutputStream out = new FileOutputStream(take)) {
-            out.write(new byte[]{1, 2, 3});
-        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         button.performClick();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
 
@@ -62,10 +62,15 @@ public class AudioRecordActivityTest {
         shadowOf(activity).receiveResult(folderPick, Activity.RESULT_OK,
                 new Intent().putExtra("saved_audio_folder", "Rock"));
         EditorScreens.submitName("Demo");
-
-        assertTrue(new File(rock, "Demo.mp3").exists());
-        assertFalse(take.exists());
         assertTrue(activity.isFinishing());
-    }
 
+        Activity encode = ProgressBarActivityTest.run(ProgressBarActivity.class, shadowOf(activity).getNextStartedActivity());
+        assertEquals(Activity.RESULT_OK, shadowOf(encode).getResultCode());
+        File demo = new File(rock, "Demo.mp3");
+        assertEquals("[audio:mp3]", Ff.streams(demo).toString());
+        assertEquals(4000, Ff.durationMs(demo), 150);
+        Activity trim = ProgressBarActivityTest.run(ProgressBarTrimAudio.class, ProgressBarActivityTest.audioTrimStarted(demo));
+        assertEquals(Activity.RESULT_OK, shadowOf(trim).getResultCode());
+        assertEquals(2500, Ff.durationMs(new File(rock, "cut.mp3")), 150);
+    }
 }

@@ -54,5 +54,10 @@ public class VisualizerActivityTest {
         assertFalse(alpha.exists());
         assertTrue(new File(songs, "Gamma.mp3").exists());
         assertEquals("Gamma", ((TextView) activity.findViewById(R.id.song_name)).getText().toString());
+
+        // the renamed file is read like any song on the phone
+        Intent renamed = VisualizerActivity.newIntent(activity, new File(songs, "Gamma.mp3").getPath());
+        activity = Robolectric.buildActivity(VisualizerActivity.class, renamed).setup().get();
+        assertTrue(((TextView) activity.findViewById(R.id.song_name)).getText().toString().endsWith("Gamma"));
     }
 }

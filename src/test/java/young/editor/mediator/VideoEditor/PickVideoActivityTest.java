@@ -3,6 +3,7 @@ package young.editor.mediator.VideoEditor;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,14 @@ public class PickVideoActivityTest {
     private PickVideoActivity open(String tab) {
         Intent intent = PickVideoActivity.newIntent(RuntimeEnvironment.getApplication(), tab, trips.getAbsolutePath());
         return Robolectric.buildActivity(PickVideoActivity.class, intent).setup().get();
+    }
+
+    /** The folder tab of PickVideoActivity lists the video. */
+    static void assertListed(File folder, String name) {
+        Intent intent = PickVideoActivity.newIntent(RuntimeEnvironment.getApplication(), "edit", folder.getAbsolutePath());
+        RecyclerView grid = EditorScreens.list(Robolectric.buildActivity(PickVideoActivity.class, intent).setup().get(),
+                R.id.recyclerviewVideo);
+        assertNotNull(name + " not listed", EditorScreens.row(grid, NAME, name));
     }
 
     @Test

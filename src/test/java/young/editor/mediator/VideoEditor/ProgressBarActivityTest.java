@@ -72,6 +72,7 @@ public class ProgressBarActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(progress).getResultCode());
         assertEquals(2500, Ff.durationMs(out), 150);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(out.getAbsolutePath()));
+        PickVideoActivityTest.assertListed(videoDir, "cut.mp4");
     }
 
     @Test
@@ -84,7 +85,8 @@ public class ProgressBarActivityTest {
     }
 
     @Test
-    public void failingCommandEndsCanceledWithAToastAndNoFile() throws Exception {
+    public void failingCommandsEndCanceledWithAToastAndLeaveNoNewFile() throws Exception {
+        File cut = new File(audioDir, "cut.mp3");
         File song = MediaFixtures.mp3(audioDir, "song.mp3", 4);
         Intent started = audioTrimStarted(song);
         assertTrue(song.delete());
@@ -92,7 +94,20 @@ public class ProgressBarActivityTest {
         Activity progress = run(ProgressBarTrimAudio.class, started);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(progress).getResultCode());
         assertEquals(progress.getString(R.string.edit_failed), ShadowToast.getTextOfLatestToast());
-        assertFalse(new File(audioDir, "cut.mp3").exists());
+        assertFalse(cut.exists());
+
+        // ffmpeg makes the mp3 before it finds that an AAC stream can't be copied into it
+        File aac = new File(audioDir, "take.m4a");
+        Ff.ffmpeg("-f", "lavfi", "-i", "sine=duration=4", "-c:a", "aac", aac.getPath());
+        progress = run(ProgressBarTrimAudio.class, audioTrimStarted(aac));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(progress).getResultCode());
+        assertFalse(cut.exists());
+
+        // a file that was there before a failed run stays
+        MediaFixtures.mp3(audioDir, "cut.mp3", 1);
+        progress = run(ProgressBarTrimAudio.class, started);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(progress).getResultCode());
+        assertEquals(1000, Ff.durationMs(cut), 100);
     }
 
     @Test
@@ -122,7 +137,6 @@ public class ProgressBarActivityTest {
         videoDir.mkdirs();
         File video = new File(videoDir, "mute.mp4");   // a video without sound: any sound in the result is the song's
         Ff.ffmpeg("-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25:duration=5", "-c:v", "mpeg4", video.getPath());
-        MediaFixtures.register(video, Ff.durationMs(video));
         File song = MediaFixtures.mp3(audioDir, "song.mp3", 2);
         Activity add = Robolectric.buildActivity(AddAudioActivity.class,
                 AddAudioActivity.newIntent(RuntimeEnvironment.getApplication(), video.getPath(), -1)).setup().get();
@@ -144,8 +158,6 @@ public class ProgressBarActivityTest {
             Activity progress = run(step, started.intent);
             ProgressBar bar = progress.findViewById(R.id.progress_bar);
             assertTrue(step.getSimpleName() + " bar at " + bar.getProgress(), bar.getProgress() >= 90);
-            File made = new File(started.intent.getStringExtra("destination"));
-            MediaFixtures.register(made, Ff.durationMs(made));   // the device's media framework reads the new file
             shadowOf(add).receiveResult(started.intent, shadowOf(progress).getResultCode(), null);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -157,7 +169,8 @@ public class ProgressBarActivityTest {
     }
 
     /** Drives AudioTrimFragment to the ProgressBarTrimAudio intent for 0.5 s .. 3 s of song, saved as Rock/cut. */
-    private Intent audioTrimStarted(File song) throws Exception {
+    public static Intent audioTrimStarted(File song) throws Exception {
+        SongListFragment.mp.reset();
         SongListFragment.mp.setDataSource(song.getPath());   // the song screen that opens the trim screen plays it
         SongListFragment.mp.prepare();
         Activity trim = Robolectric.buildActivity(AudioTrimActivity.class,
@@ -195,7 +208,7 @@ public class ProgressBarActivityTest {
     }
 
     /** Starts the progress screen and waits (at most 60 s) until ffmpeg has ended and it finishes. */
-    private static Activity run(Class<? extends Activity> type, Intent intent) throws Exception {
+    public static Activity run(Class<? extends Activity> type, Intent intent) throws Exception {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         for (int i = 0; i < 600 && !activity.isFinishing(); i++) {
             Thread.sleep(100);

@@ -1,5 +1,6 @@
 package young.editor.mediator.VideoEditor;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import young.editor.mediator.AppTestState;
 import young.editor.mediator.R;
+import young.editor.mediator.device.Ff;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecordActivityTest {
@@ -42,7 +45,7 @@ public class ScreenRecordActivityTest {
     }
 
     @Test
-    public void grantedCaptureRecordsIntoTheFolderUntilStop() {
+    public void grantedCaptureRecordsIntoTheFolderUntilStop() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "VideoAudioEditor/Video/Clips");
         folder.mkdirs();
         ScreenRecordActivity activity = askedActivity();
@@ -57,10 +60,14 @@ public class ScreenRecordActivityTest {
         String path = recorder.getOutputPath();
         assertTrue(path, path.matches(folder.getAbsolutePath() + "/\\d{8}_\\d{6}\\.mp4"));
 
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         activity.findViewById(R.id.stop_screen_record).performClick();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
         assertTrue(activity.isFinishing());
+        assertEquals("[video:h264]", Ff.streams(new File(path)).toString());
+        assertEquals(2000, Ff.durationMs(new File(path)), 100);
+        PickVideoActivityTest.assertListed(folder, new File(path).getName());
     }
 
     @Test
