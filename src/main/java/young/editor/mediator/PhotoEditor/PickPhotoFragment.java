@@ -214,7 +214,12 @@ public class PickPhotoFragment extends Fragment {
                     String absolutePathVideo = mEditedVideoFile[i].getPath();
                     File f = new File (absolutePathVideo);
                     if(f.length() != 0){
-                        mmr.setDataSource(absolutePathVideo);
+                        // A subfolder or a file that is no media cannot be read: it is skipped.
+                        try {
+                            mmr.setDataSource(absolutePathVideo);
+                        } catch (RuntimeException e) {
+                            continue;
+                        }
                         Bitmap bmThumb = createThumbnailAtTime(absolutePathVideo, 0);
                         if( bmThumb == null){
                             f.delete();
@@ -267,17 +272,17 @@ public class PickPhotoFragment extends Fragment {
 
             case R.id.menu_item_delete_video:
                 // Each deleted path is both broadcast and scanned so MediaStore drops it before
-                // the list reloads. Every scan callback compares count with the list size, and
-                // once they match the activity is restarted in the current mode.
+                // the list reloads. Every scan callback adds one to count, and once it matches
+                // the list size the activity is restarted in the current mode.
                 mListDeletePaths = VideoAdapterEdited.deletePath();
                 if(mListDeletePaths != null){
                     for (String path : mListDeletePaths){
-                        count++;
                         File file = new File(path);
                         boolean deleted = file.delete();
                         getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
                         MediaScannerConnection.scanFile(getContext(), new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
+                                count++;
                                 if(mListDeletePaths.size() == count){
                                     if(galleryView){
                                         getActivity().finish();

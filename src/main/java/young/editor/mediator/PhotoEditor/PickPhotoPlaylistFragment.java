@@ -170,8 +170,7 @@ public class PickPhotoPlaylistFragment extends Fragment {
     }
 
     private void loadData() {
-        // This assigns a new list to the field. The adapter keeps the list it was built with in
-        // updateUI, so after a reload the two are separate objects.
+        // This assigns a new list to the field. updateUI hands it to the adapter after a reload.
         mFilePaths = new ArrayList<>();
 
         mPhotoPlaylistFiles = new File(Environment.getExternalStorageDirectory() + "/VideoAudioEditor/Photo").listFiles();
@@ -310,9 +309,10 @@ public class PickPhotoPlaylistFragment extends Fragment {
             mAdapter = new VideoPlaylistAdapter(mFilePaths);
             mPlaylistRecyclerView.setAdapter(mAdapter);
         } else {
-            // Only the previously selected row is rebound, which reapplies its highlight after
-            // returning to this screen.
-            mAdapter.notifyItemChanged(selectedPosition);
+            // The adapter is handed the reloaded list and every row is rebound, which also
+            // reapplies the highlight after returning to this screen.
+            mAdapter.mFilePaths = mFilePaths;
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -346,7 +346,7 @@ public class PickPhotoPlaylistFragment extends Fragment {
                 mCurrentFilePath = mFilePaths.get(selectedPosition);
             } else {
                 if(!playlistSelected) {
-                    playlistSelected = false;
+                    playlistSelected = true;
                     onClickView(v);
                     selectedPosition = getAdapterPosition();
                     // selectedPosition was just set from this holder, so the path matches the

@@ -179,7 +179,13 @@ public class PickAppendFragment extends Fragment {
                     if (mEditedVideoFile[i].length() == 0) {
                         continue;
                     }
-                    Bitmap b = createThumbnailAtTime(path, 0);
+                    Bitmap b;
+                    // A subfolder or a file that is no media cannot be read: it is left out too.
+                    try {
+                        b = createThumbnailAtTime(path, 0);
+                    } catch (RuntimeException e) {
+                        continue;
+                    }
                     if (b != null) {
                         obj_model = new Video();
                         obj_model.setBoolean_selected(false);
@@ -225,7 +231,6 @@ public class PickAppendFragment extends Fragment {
 
                 if (mListDeletePaths != null) {
                     for (final String paths : mListDeletePaths) {
-                        count++;
                         final File file = new File(paths);
                         file.delete();
                         getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -235,6 +240,7 @@ public class PickAppendFragment extends Fragment {
 
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
+                                count++;
                                 // Once every file is scanned the screen reopens on the same tab.
                                 if (mListDeletePaths.size() == count) {
                                     Intent intent = PickAppendActivity.newIntent(getContext(),
@@ -286,6 +292,10 @@ public class PickAppendFragment extends Fragment {
         builder.setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                // With no folder picked (the picker was left with Back) nothing is made.
+                if (filePrefix == null) {
+                    return;
+                }
                 // Folder "Holiday" and name "clip" give Holiday/clip.mp4 under the Video root.
                 filePrefix = filePrefix + "/" + input.getText().toString();
                 appendVideo(filePrefix);

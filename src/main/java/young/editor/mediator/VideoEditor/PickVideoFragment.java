@@ -236,7 +236,12 @@ public class PickVideoFragment extends Fragment {
                     // Opening the edited tab deletes files from disk. This applies to empty files
                     // and to files with no frame at time zero.
                     if (f.length() != 0) {
-                        retriever.setDataSource(path);
+                        // A subfolder or a file that is no media cannot be read: it is skipped.
+                        try {
+                            retriever.setDataSource(path);
+                        } catch (RuntimeException e) {
+                            continue;
+                        }
                         b = createThumbnailAtTime(path, 0);
                         // files without a readable frame are discarded
                         if (b == null) {
@@ -289,7 +294,6 @@ public class PickVideoFragment extends Fragment {
 
                 if (mListDeletePaths != null) {
                     for (final String paths : mListDeletePaths) {
-                        count++;
                         final File file = new File(paths);
                         file.delete();
                         // Both the broadcast and scanFile tell the media store the file is gone,
@@ -302,6 +306,7 @@ public class PickVideoFragment extends Fragment {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
 
+                                count++;
                                 // When the counter reaches the number of selected paths, the
                                 // activity is relaunched with the same tab and folder to show the
                                 // updated lists.

@@ -28,6 +28,7 @@ import android.widget.VideoView;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.florescu.android.rangeseekbar.RangeSeekBar;
 
@@ -262,6 +263,7 @@ public class TrimFragment extends Fragment
         // Formats a millisecond count through Date. The pattern has no hours, so 65,250 ms shows
         // as "01:05.250" and 3,725,000 ms as "02:05.000".
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(duration);
         String dateFormatted = formatter.format(date);
         mRight.setText(dateFormatted);
@@ -272,6 +274,7 @@ public class TrimFragment extends Fragment
     public void setTimeDuration(int mill)
     {
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(mill);
         String dateFormatted = formatter.format(date);
         mLeft.setText(dateFormatted);
@@ -281,6 +284,7 @@ public class TrimFragment extends Fragment
     {
 
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(mill);
         String dateFormatted = formatter.format(date);
 
@@ -333,6 +337,11 @@ public class TrimFragment extends Fragment
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
+                        // With no folder picked (the picker was left with Back) nothing is made.
+                        if (filePrefix == null)
+                        {
+                            return;
+                        }
                         // Folder "Holiday" and name "clip" give "Holiday/clip", which trimVideo
                         // places under the root as Holiday/clip.mp4.
                         filePrefix = filePrefix +"/"+ input.getText().toString();
@@ -394,8 +403,8 @@ public class TrimFragment extends Fragment
         duration = duration / 1000;
 
         Log.d("trim", "trim" + original_path);
-        // Start 5,000 and end 15,500 give "-ss 00:05.000" and "-t 00:10.500", a length rather than
-        // an end time. The -y flag overwrites an existing file at dest.
+        // Start 5,000 and end 15,500 give "-ss 00:00:05.000" and "-t 00:00:10.500", a length rather
+        // than an end time. The -y flag overwrites an existing file at dest.
         command = new String[]{"-ss", "" + getTrimTimeView(startMs), "-y",
                 "-i", original_path, "-t",
                 "" + getTrimTimeView(endMs - startMs),
@@ -406,11 +415,12 @@ public class TrimFragment extends Fragment
     }
 
     /**
-     * Same mm:ss.SSS format as getTime, so lengths of an hour or more lose their hours.
+     * Like getTime, but with hours, so starts and lengths of an hour or more keep them.
      */
     public String getTrimTimeView(int duration)
     {
-        SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(duration);
         String dateFormatted = formatter.format(date);
 
@@ -422,6 +432,13 @@ public class TrimFragment extends Fragment
     {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.trim, menu);
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        handler.removeCallbacks(upDateTimeTask);
     }
 
     /**

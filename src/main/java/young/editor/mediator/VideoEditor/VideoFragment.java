@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import young.editor.mediator.AudioEditor.AddAudioActivity;
 import young.editor.mediator.Playlist.PlaylistListActivity;
@@ -212,6 +213,7 @@ public class VideoFragment extends Fragment {
     public void setTimeView(int i) {
         // Formats a millisecond count, for example 83500 becomes "01:23.500". Hours are not shown.
         SimpleDateFormat time = new SimpleDateFormat("mm:ss.SSS");
+        time.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date d1 = new Date(i);
         String t1 = time.format(d1);
         mVideoTime.setText(t1);
@@ -219,6 +221,7 @@ public class VideoFragment extends Fragment {
 
     public void setTimeDuration(int i) {
         SimpleDateFormat time = new SimpleDateFormat("mm:ss.SSS");
+        time.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date d1 = new Date(i);
         String t1 = time.format(d1);
         mVideoTimeDuration.setText(t1);
@@ -375,7 +378,7 @@ public class VideoFragment extends Fragment {
                 ViewGroup.LayoutParams params = mVideoView.getLayoutParams();
 
                 mVideoView.requestLayout();
-                mVideoView.getLayoutParams().height = 20;
+                mVideoView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                 mVideoView.setLayoutParams(params);
 
                 mVideoView.requestLayout();
@@ -443,6 +446,12 @@ public class VideoFragment extends Fragment {
         super.onPause();
 
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(upDateTimeTask);
+    }
     public void renameVideo() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -501,15 +510,18 @@ public class VideoFragment extends Fragment {
                 String newVideoPath;
                 // With a returned folder such as "Music", "/x/Video/Trips/a.mp4" moves to
                 // "/x/Video/Music/<name>.mp4", a sibling of its current folder.
-                if(mChangeFolders.equals("change")) {
+                if(mChangeFolders.equals("change") && mSaveVideoFolder != null) {
                     String selectedPath = upToNCharacters.substring(0, upToNCharacters.lastIndexOf("/") + 1);
                     String folder = mSaveVideoFolder + "/";
                     String newFolderPath = selectedPath + folder;
                     File newVideoFile = new File(newFolderPath + name + ".mp4");
                     Log.d("fromchange", videoName.getAbsolutePath());
                     Log.d("tochange", newVideoFile.getAbsolutePath());
-                    videoName.renameTo(newVideoFile);
-                    newVideoPath = newVideoFile.getAbsolutePath();
+                    File renamed = renameVideoFile(getContext(), videoName, newVideoFile);
+                    if (renamed != null) {
+                        videoPath = renamed.getAbsolutePath();
+                    }
+                    newVideoPath = videoPath;
                     String newVideoTitle = newVideoPath.substring(newVideoPath.lastIndexOf("/") + 1);
                     mVideoName.setText(newVideoTitle);
                 }
@@ -523,8 +535,11 @@ public class VideoFragment extends Fragment {
                     Log.d("fromnochange", videoName.getAbsolutePath());
                     Log.d("tonochange", newVideoFile.getAbsolutePath());
 
-                    renameVideoFile(getContext(), videoName, newVideoFile);
-                    mVideoName.setText(name + ".mp4");
+                    File renamed = renameVideoFile(getContext(), videoName, newVideoFile);
+                    if (renamed != null) {
+                        videoPath = renamed.getAbsolutePath();
+                    }
+                    mVideoName.setText(videoPath.substring(videoPath.lastIndexOf("/") + 1));
                 }
                 dialog.dismiss();
             }
@@ -572,7 +587,7 @@ public class VideoFragment extends Fragment {
         });
     }
 
-    public static boolean renameVideoFile(Context context, File file, File newFile) {
+    public static File renameVideoFile(Context context, File file, File newFile) {
         if(newFile.exists()) {
             int x = 1;
             // When the target exists, the last four characters (taken to be ".mp4") are cut and a
@@ -585,14 +600,14 @@ public class VideoFragment extends Fragment {
             }
         }
         // The media store is updated only if the rename succeeds: the old path's row is deleted
-        // and the new path is broadcast for scanning. On failure nothing is touched and false is
-        // returned.
+        // and the new path is broadcast for scanning. The file made is returned; on failure
+        // nothing is touched and null is returned.
         if (file.renameTo(newFile)) {
             removeMedia(context, file);
             addMedia(context, newFile);
-            return true;
+            return newFile;
         }
-        return false;
+        return null;
     }
 
     public static void addMedia(Context context, File file) {

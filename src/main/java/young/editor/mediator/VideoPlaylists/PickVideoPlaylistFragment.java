@@ -182,7 +182,11 @@ public class PickVideoPlaylistFragment extends Fragment {
 
                 if (delete) {
                     // In delete mode the menu item removes the folder at selectedPosition.
-                    // File.delete removes a directory only when it is empty.
+                    // File.delete removes a directory only when it is empty, so its files go first.
+                    File[] files = mVideoPlaylistFiles[selectedPosition].listFiles();
+                    for (int i = 0; files != null && i < files.length; i++) {
+                        files[i].delete();
+                    }
                     mVideoPlaylistFiles[selectedPosition].delete();
                     // Restarting VideoPlaylistsActivity and finishing this one rebuilds the list
                     // from disk.
@@ -251,13 +255,14 @@ public class PickVideoPlaylistFragment extends Fragment {
 
     private void updateUI() {
         loadData();
-        // The first call builds the adapter. Later calls, for example from onResume, only rebind
-        // the selected row.
+        // The first call builds the adapter. Later calls, for example from onResume, hand it the
+        // reloaded list.
         if (mAdapter == null) {
             mAdapter = new VideoPlaylistAdapter(mFilePaths);
             mPlaylistRecyclerView.setAdapter(mAdapter);
         } else {
-            mAdapter.notifyItemChanged(selectedPosition);
+            mAdapter.mFilePaths = mFilePaths;
+            mAdapter.notifyDataSetChanged();
         }
     }
 

@@ -324,9 +324,10 @@ public class VideoPlaylistsFragment extends Fragment {
             mAdapter = new VideoPlaylistAdapter(mFilePaths);
             mPlaylistRecyclerView.setAdapter(mAdapter);
         } else {
-            // Only the row at selectedPosition is rebound. This refreshes its highlight after the
-            // fragment resumes.
-            mAdapter.notifyItemChanged(selectedPosition);
+            // The adapter is handed the reloaded list, and every row is rebound. This also
+            // refreshes the highlight after the fragment resumes.
+            mAdapter.mFilePaths = mFilePaths;
+            mAdapter.notifyDataSetChanged();
         }
     }
     public void unClickView(View v){
@@ -375,7 +376,7 @@ public class VideoPlaylistsFragment extends Fragment {
                 mCurrentFilePath = mFilePaths.get(selectedPosition);
             }
             else if(!playlistSelected) {
-                playlistSelected = false;
+                playlistSelected = true;
                 onClickView(view);
                 selectedPosition = getAdapterPosition();
                 String path = mVideoPlaylistFiles[selectedPosition].getAbsolutePath();

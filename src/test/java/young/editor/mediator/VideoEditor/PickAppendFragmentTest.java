@@ -1,6 +1,8 @@
 package young.editor.mediator.VideoEditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import young.editor.mediator.AppTestState;
 import young.editor.mediator.EditorScreens;
@@ -130,5 +134,36 @@ public class PickAppendFragmentTest {
 
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void appendWithNoFolderPickedMakesNothing() {
+        tap("three.mp4");
+        tap("two.mp4");
+        shadowOf(activity).clickMenuItem(R.id.append);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        EditorScreens.submitName("both");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aSubfolderIsLeftOutAndDeletingTwoVideosReopensTheTabOnce() throws Exception {
+        File sub = new File(clips, "sub");
+        new File(sub, "inner").mkdirs();
+        // A phone's retriever cannot open a folder.
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(sub.getPath()), new IllegalArgumentException());
+        activity = Robolectric.buildActivity(PickAppendActivity.class,
+                PickAppendActivity.newIntent(RuntimeEnvironment.getApplication(), "edit", "Clips")).setup().get();
+        grid = EditorScreens.list(activity, R.id.recyclerviewVideo);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        EditorScreens.longPress(item("two.mp4"));
+        tap("three.mp4");
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity).clickMenuItem(R.id.menu_item_delete_video);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(clips, "two.mp4").exists() || new File(clips, "three.mp4").exists());
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

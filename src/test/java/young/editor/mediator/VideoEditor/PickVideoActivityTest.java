@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import young.editor.mediator.AppTestState;
 import young.editor.mediator.EditorScreens;
@@ -83,5 +85,25 @@ public class PickVideoActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(PickVideoActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSubfolderIsSkippedAndDeletingTwoVideosReopensTheTabOnce() throws Exception {
+        File sub = new File(trips, "sub");
+        new File(sub, "inner").mkdirs();
+        // A phone's retriever cannot open a folder.
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(sub.getPath()), new IllegalArgumentException());
+        MediaFixtures.mp4(trips, "b.mp4", 1);
+        PickVideoActivity activity = open("edit");
+        RecyclerView grid = EditorScreens.list(activity, R.id.recyclerviewVideo);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        EditorScreens.longPress(EditorScreens.row(grid, NAME, "a.mp4").findViewById(R.id.rl_select));
+        EditorScreens.row(grid, NAME, "b.mp4").findViewById(R.id.rl_select).performClick();
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity).clickMenuItem(R.id.menu_item_delete_video);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(new File(trips, "a.mp4").exists() || new File(trips, "b.mp4").exists());
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -1,5 +1,6 @@
 package young.editor.mediator.VideoEditor;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import young.editor.mediator.AppTestState;
@@ -47,6 +53,21 @@ public class VideoActivityTest {
 
     private static String next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Renames the video in change mode; folder is what the folder picker returns (null: left with Back). */
+    private static void rename(VideoActivity activity, String folder, String name) {
+        shadowOf(activity).clickMenuItem(R.id.rename_menu);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, folder == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                folder == null ? null : new Intent().putExtra("saved_video_folder", folder));
+        EditorScreens.submitName(name);
+    }
+
+    /** The video path that the trim menu item hands on. */
+    private static String trimmed(VideoActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.trim_menu);
+        return shadowOf(activity).getNextStartedActivity().getStringExtra("young.editor.mediator.video_path");
     }
 
     @Test
@@ -94,7 +115,52 @@ public class VideoActivityTest {
         File trips = clip.getParentFile();
         new File(trips, "clip.mp4").createNewFile();
         new File(trips, "clip1.mp4").createNewFile();
-        assertTrue(VideoFragment.renameVideoFile(RuntimeEnvironment.getApplication(), clip, new File(trips, "clip.mp4")));
+        assertEquals(new File(trips, "clip2.mp4"),
+                VideoFragment.renameVideoFile(RuntimeEnvironment.getApplication(), clip, new File(trips, "clip.mp4")));
         assertTrue(new File(trips, "clip2.mp4").isFile());
+    }
+
+    @Test
+    public void renamedVideoIsShownAndEditedUnderItsNewPath() throws Exception {
+        VideoActivity activity = open(clip.getAbsolutePath(), "change");
+        rename(activity, null, "b");
+        File b = new File(video, "Trips/b.mp4");
+        assertTrue(b.isFile());
+        assertEquals("b.mp4", ((TextView) activity.findViewById(R.id.videoName)).getText().toString());
+        assertEquals(b.getAbsolutePath(), trimmed(activity));
+
+        File taken = new File(video, "Music/c.mp4");
+        taken.createNewFile();
+        rename(activity, "Music", "c");
+        assertEquals(0, taken.length());
+        File c1 = new File(video, "Music/c1.mp4");
+        assertTrue(c1.length() > 0);
+        assertEquals("c1.mp4", ((TextView) activity.findViewById(R.id.videoName)).getText().toString());
+        assertEquals(c1.getAbsolutePath(), trimmed(activity));
+    }
+
+    @Test
+    public void aTapKeepsTheVideoHeightAndTimesShowInUtcUntilTheScreenCloses() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class,
+                    VideoActivity.newIntent(RuntimeEnvironment.getApplication(), clip.getAbsolutePath(), "Trips", "change")).setup();
+            VideoView view = screen.get().findViewById(R.id.displayVideo);
+            TextView length = screen.get().findViewById(R.id.time_view);
+            int height = view.getLayoutParams().height;
+            view.performClick();
+            assertEquals(height, view.getLayoutParams().height);
+            shadowOf(view).setDuration(83500);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
+            assertEquals("01:23.500", length.getText().toString());
+
+            screen.pause().stop().destroy();
+            shadowOf(view).setDuration(5000);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("01:23.500", length.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

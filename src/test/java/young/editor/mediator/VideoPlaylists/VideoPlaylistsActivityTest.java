@@ -75,7 +75,8 @@ public class VideoPlaylistsActivityTest {
     }
 
     @Test
-    public void theFolderPickerReturnsTheFolderTappedTwiceAndDeletesALongPressedOne() {
+    public void theFolderPickerReturnsTheFolderTappedTwiceAndDeletesALongPressedOne() throws Exception {
+        new File(video, "Trips/clip.mp4").createNewFile();
         PickVideoPlaylistActivity activity = Robolectric.buildActivity(PickVideoPlaylistActivity.class).setup().get();
         EditorScreens.longPress(EditorScreens.row(folders(activity), TITLE, "Trips"));
         assertFalse(activity.isFinishing());
