@@ -83,8 +83,8 @@ public class NamePlaylistFragment extends Fragment{
     }
     /**
      * Resets the playlist to inactive and empty before naming it. It is only added to PlaylistLab
-     * when its folder is new. After a submit, onPause runs save again, but the folder then exists,
-     * so the playlist is not added twice.
+     * when its folder is new and the lab does not hold it yet: the list screen stores it before
+     * this screen opens, and onPause drops it again only when it was never saved.
      */
     public void save()
     {
@@ -98,7 +98,10 @@ public class NamePlaylistFragment extends Fragment{
         {
             // mkdir creates only the last directory, so the parent folders must already exist.
             f.mkdir();
-            PlaylistLab.get(getActivity()).addPlaylist(mPlaylist);
+            if (!PlaylistLab.get(getActivity()).getAllPlaylists().contains(mPlaylist))
+            {
+                PlaylistLab.get(getActivity()).addPlaylist(mPlaylist);
+            }
         }
     }
     @Override

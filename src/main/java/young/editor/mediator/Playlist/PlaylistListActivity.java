@@ -14,9 +14,9 @@ import young.editor.mediator.SingleFragmentActivity.SingleFragmentActivityRecord
 public class PlaylistListActivity extends SingleFragmentActivityRecordPermissions {
 
     private static final String EXTRA_PLAYLIST_ID = "com.example.sampleuser.musicplayer.playlist_path";
-    public static Intent newIntent(Context packageContext, String playlistId)
+    public static Intent newIntent(Context packageContext, UUID playlistId)
     {
-        Intent intent = new Intent(packageContext, PlaylistListFragment.class);
+        Intent intent = new Intent(packageContext, PlaylistListActivity.class);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         return intent;
     }

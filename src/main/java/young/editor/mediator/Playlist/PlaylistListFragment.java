@@ -178,6 +178,10 @@ public class PlaylistListFragment extends Fragment {
                     song = new Song();
                     String currentFilePath = mFolderSongs[i].getAbsolutePath();
                     int duration = getDuration(currentFilePath);
+                    // A file that is no media, or a subfolder, is no song.
+                    if(duration < 0){
+                        continue;
+                    }
 
                     song.setPath(currentFilePath);
                     song.setDuration(duration);
@@ -236,7 +240,7 @@ public class PlaylistListFragment extends Fragment {
             }
 
             if ((count < mPlaylists.size()) && count != 0) {
-                mPlaylists.remove(count - 1);
+                mPlaylists.remove(mPlaylists.size() - 1);
             }
 
             Log.d("playlistname", "playlistname:" + "count" + count);
@@ -275,6 +279,10 @@ public class PlaylistListFragment extends Fragment {
 
     public void deletePlaylistFolder(File playlistFolder){
         mMusicPlaylistFiles = playlistFolder.listFiles();
+        // null when the folder is gone: there is nothing to delete in it.
+        if(mMusicPlaylistFiles == null){
+            return;
+        }
         int count = mMusicPlaylistFiles.length;
 
         // Deletes only the files directly inside the folder; results of delete are not checked.
@@ -344,7 +352,7 @@ public class PlaylistListFragment extends Fragment {
     }
 
     private void updateUI() {
-        mPlaylistLab = new PlaylistLab(getActivity());
+        mPlaylistLab = PlaylistLab.get(getActivity());
         mPlaylists = mPlaylistLab.getAllPlaylists();
 
         // savedInstance is true only when onCreate got no saved state, so folders are rescanned
@@ -430,11 +438,11 @@ public class PlaylistListFragment extends Fragment {
             Playlist playlist = mPlaylistList.get(position);
 
             mPlaylists = mPlaylistLab.getAllPlaylists();
-            // The highlighted row follows the lab's active playlist and overrides any position
-            // restored or clicked earlier.
+            // Outside delete mode the highlighted row follows the lab's active playlist and
+            // overrides any position restored or clicked earlier; in delete mode the chosen row stays.
             activePlaylist = mPlaylistLab.getActivePlaylist(mPlaylists);
 
-            if(activePlaylist != null) {
+            if(activePlaylist != null && !delete) {
                 selectedPosition = mPlaylistLab.getPlaylistPositon(activePlaylist);
             }
 
@@ -560,15 +568,21 @@ public class PlaylistListFragment extends Fragment {
 
         File uri = new File(path);
 
-        retriever.setDataSource(getContext(), Uri.fromFile(uri));
-        String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String durationStr = null;
+        try {
+            retriever.setDataSource(getContext(), Uri.fromFile(uri));
+            durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } catch (RuntimeException e) {
+        }
         try {
             retriever.release();
         } catch (IOException e) {
         }
         // The metadata is in milliseconds and integer division truncates, e.g. "215432" gives 215
-        // seconds. A file with no duration metadata yields null here, and Integer.valueOf then
-        // throws.
+        // seconds. A file that cannot be read as media or has no duration metadata gives -1.
+        if(durationStr == null){
+            return -1;
+        }
         int duration = Integer.valueOf(durationStr);
         return duration/1000;
     }

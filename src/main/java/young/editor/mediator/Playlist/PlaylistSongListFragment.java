@@ -38,6 +38,7 @@ import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import young.editor.mediator.Music.EqualizerActivity;
@@ -142,6 +143,7 @@ public class PlaylistSongListFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacks(runnable);
     }
 
     public static PlaylistSongListFragment newInstance(UUID playlistId) {
@@ -343,14 +345,16 @@ public class PlaylistSongListFragment extends Fragment {
         mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                if (!isAdded()) return;
                 playCycle();
             }
         });
 
-        // When a track ends, playback advances as if Next was pressed.
+        // When a track ends while this screen is added, playback advances as if Next was pressed.
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                if (!isAdded()) return;
                 playNext();
             }
         });
@@ -666,9 +670,11 @@ public class PlaylistSongListFragment extends Fragment {
 
     /**
      * Reposts itself every 1000 ms only while the player is playing. Once paused or stopped the
-     * loop ends by itself, and the play button, onPrepared and onResume start it again.
+     * loop ends by itself, and the play button, onPrepared and onResume start it again. Each call
+     * drops the post still pending, so one loop runs; onPause stops it.
      */
     public void playCycle() {
+        handler.removeCallbacks(runnable);
         if (mp.isPlaying()) {
             // Max and progress are both in milliseconds, so the value the seek listener receives
             // can go straight to seekTo.
@@ -851,6 +857,7 @@ public class PlaylistSongListFragment extends Fragment {
      */
     public void setTimeView(int duration) {
         @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String time = sdf.format(new Date(duration));
         mSongTime.setText(time);
     }
@@ -861,6 +868,7 @@ public class PlaylistSongListFragment extends Fragment {
      */
     public void setTimeDuration(int duration) {
         @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String time = sdf.format(new Date(duration));
         mSongTimeDuration.setText(time);
     }
@@ -873,6 +881,7 @@ public class PlaylistSongListFragment extends Fragment {
         mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                if (!isAdded()) return;
                 playCycle();
             }
         });
@@ -880,6 +889,7 @@ public class PlaylistSongListFragment extends Fragment {
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                if (!isAdded()) return;
                 playNext();
             }
         });

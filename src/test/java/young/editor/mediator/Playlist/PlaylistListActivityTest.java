@@ -18,7 +18,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.stream.Stream;
 
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import young.editor.mediator.AppTestState;
@@ -70,6 +73,8 @@ public class PlaylistListActivityTest {
         ((EditText) name.get().findViewById(R.id.playlist_title)).setText(title);
         name.get().findViewById(R.id.submit_button).performClick();
         name.pause().stop().destroy();
+        List<Playlist> lab = PlaylistLab.get(controller.get()).getAllPlaylists();
+        assertEquals(lab.size(), new HashSet<>(lab).size());
         controller.resume();
     }
 
@@ -80,6 +85,12 @@ public class PlaylistListActivityTest {
         assertEquals(new HashSet<>(Arrays.asList("Road", "Sea")), names(rows(controller.get())));
         addPlaylist(controller, "Hills");
         assertTrue(new File(playlists, "Hills").isDirectory());
+        assertEquals(new HashSet<>(Arrays.asList("Road", "Sea", "Hills")), names(rows(controller.get())));
+        // a taken name adds no playlist and drops none; turning the phone keeps the list
+        addPlaylist(controller, "Road");
+        assertEquals(3, rows(controller.get()).getChildCount());
+        assertEquals(new HashSet<>(Arrays.asList("Road", "Sea", "Hills")), names(rows(controller.get())));
+        controller.recreate();
         assertEquals(new HashSet<>(Arrays.asList("Road", "Sea", "Hills")), names(rows(controller.get())));
 
         // a new phone: no VideoAudioEditor folder yet
@@ -111,5 +122,44 @@ public class PlaylistListActivityTest {
         assertFalse(new File(playlists, chosen).exists());
         assertEquals(1, names(rows(activity)).size());
         assertFalse(names(rows(activity)).contains(chosen));
+    }
+
+    @Test
+    public void theFactoryIntentOpensThisScreen() {
+        Intent intent = PlaylistListActivity.newIntent(RuntimeEnvironment.getApplication(), UUID.randomUUID());
+        assertEquals(PlaylistListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, rows(Robolectric.buildActivity(PlaylistListActivity.class, intent).setup().get()).getChildCount());
+    }
+
+    @Test
+    public void aFileThatIsNoSongIsLeftOutOfItsPlaylist() throws Exception {
+        Files.write(new File(playlists, "Road/notes.txt").toPath(), "words".getBytes());
+        PlaylistListActivity activity = Robolectric.buildActivity(PlaylistListActivity.class).setup().get();
+        assertEquals(2, rows(activity).getChildCount());
+        for (Playlist p : PlaylistLab.get(activity).getAllPlaylists()) {
+            assertEquals(1, p.getPlaylistSongs().size());
+        }
+    }
+
+    @Test
+    public void deleteTakesTheLongPressedRowWhileAnotherPlaysEvenIfItsFolderIsGone() throws Exception {
+        PlaylistListActivity activity = Robolectric.buildActivity(PlaylistListActivity.class).setup().get();
+        RecyclerView list = rows(activity);
+        String playing = ((TextView) list.getChildAt(0).findViewById(R.id.list_item_playlist_title_text_view))
+                .getText().toString();
+        String chosen = playing.equals("Road") ? "Sea" : "Road";
+        for (Playlist p : PlaylistLab.get(activity).getAllPlaylists()) {
+            p.setActivePlaylist(p.getPlaylist().equals(playing));
+        }
+        // the chosen folder was removed by another app; the rows are bound again (a scroll)
+        new File(playlists, chosen).listFiles()[0].delete();
+        new File(playlists, chosen).delete();
+        EditorScreens.longPress(list.getChildAt(1));
+        list.getAdapter().notifyDataSetChanged();
+        rows(activity);
+        shadowOf(activity).clickMenuItem(R.id.menu_item_new_playlist);
+
+        assertTrue(new File(playlists, playing).isDirectory());
+        assertEquals(Collections.singleton(playing), names(rows(activity)));
     }
 }

@@ -1,5 +1,6 @@
 package young.editor.mediator.Playlist;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,5 +122,46 @@ public class PlaylistSongListActivityTest {
         shadowOf(controller.get()).clickMenuItem(R.id.menu_item_new_playlist);
         assertFalse(new File(road, "Alpha.mp3").exists());
         assertTrue(alpha.exists());
+    }
+
+    private PlaylistSongListFragment fragment() {
+        return (PlaylistSongListFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void timesShowMinutesAndSecondsInAHalfHourZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            rows().getChildAt(0).performClick();
+            assertEquals("00:01", ((TextView) controller.get().findViewById(R.id.time_view)).getText().toString());
+            assertEquals("00:00", ((TextView) controller.get().findViewById(R.id.time_duration)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void oneSeekBarLoopRunsAndOnlyWhileTheScreenIsShown() {
+        PlaylistSongListFragment fragment = fragment();
+        rows().getChildAt(0).performClick();
+        Runnable first = fragment.runnable;
+        controller.get().findViewById(R.id.next).performClick();
+        assertFalse(fragment.handler.hasCallbacks(first));
+        assertTrue(fragment.handler.hasCallbacks(fragment.runnable));
+        controller.pause();
+        assertFalse(fragment.handler.hasCallbacks(fragment.runnable));
+        controller.resume();
+        assertTrue(fragment.handler.hasCallbacks(fragment.runnable));
+    }
+
+    @Test
+    public void aSongEndingAfterTheScreenIsGoneIsNoCrash() {
+        // no playlist plays: Next plays the library's next song, which ends after the screen is left
+        controller.get().findViewById(R.id.next).performClick();
+        assertTrue(SongListFragment.mp.isPlaying());
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 }
