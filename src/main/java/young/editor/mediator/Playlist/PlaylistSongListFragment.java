@@ -350,11 +350,15 @@ public class PlaylistSongListFragment extends Fragment {
             }
         });
 
-        // When a track ends while this screen is added, playback advances as if Next was pressed.
+        // When a track ends, playback advances as if Next was pressed; once this screen is gone,
+        // the lab plays the next song without touching its views.
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                if (!isAdded()) return;
+                if (!isAdded()) {
+                    PlaylistLab.get(getActivity()).getNextSong(mp);
+                    return;
+                }
                 playNext();
             }
         });
@@ -889,7 +893,10 @@ public class PlaylistSongListFragment extends Fragment {
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                if (!isAdded()) return;
+                if (!isAdded()) {
+                    PlaylistLab.get(getActivity()).getNextSong(mp);
+                    return;
+                }
                 playNext();
             }
         });

@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import young.editor.mediator.AppTestState;
 import young.editor.mediator.EditorScreens;
 import young.editor.mediator.Music.PickSongActivity;
+import young.editor.mediator.Music.Song;
 import young.editor.mediator.Music.SongListFragment;
 import young.editor.mediator.Music.VisualizerActivity;
 import young.editor.mediator.R;
@@ -157,11 +158,15 @@ public class PlaylistSongListActivityTest {
     }
 
     @Test
-    public void aSongEndingAfterTheScreenIsGoneIsNoCrash() {
+    public void aSongEndingAfterTheScreenIsGoneGivesWayToTheNext() {
         // no playlist plays: Next plays the library's next song, which ends after the screen is left
         controller.get().findViewById(R.id.next).performClick();
         assertTrue(SongListFragment.mp.isPlaying());
+        Song song = PlaylistLab.get(controller.get()).getCurrentSong();
         controller.pause().stop().destroy();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        // the next song plays on
+        assertTrue(SongListFragment.mp.isPlaying());
+        assertFalse(song.getPath().equals(PlaylistLab.get(null).getCurrentSong().getPath()));
     }
 }
