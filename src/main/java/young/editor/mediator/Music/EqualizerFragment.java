@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import young.editor.mediator.Playlist.Playlist;
 import young.editor.mediator.Playlist.PlaylistLab;
@@ -245,8 +246,8 @@ public class EqualizerFragment extends Fragment
             virtualizer_label.setVisibility(View.GONE);
         }
 
-        // Runs after the effects exist so controls show their state; updateUI reads eq directly,
-        // so an equalizer must exist by now.
+        // Runs after the effects exist so controls show their state; with no equalizer the box
+        // stays unchecked.
         updateUI();
 
         //song title
@@ -336,6 +337,10 @@ public class EqualizerFragment extends Fragment
         //Play next song on complete
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
+                if (!isAdded()) {
+                    PlaylistLab.get(getActivity()).getNextSong(mp);
+                    return;
+                }
                 playNext();
             }
         });
@@ -348,17 +353,17 @@ public class EqualizerFragment extends Fragment
             phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
-                    // Ringing and off-hook both pause; the flag is set even if nothing was
-                    // playing, so returning to idle starts playback either way.
+                    // Ringing and off-hook both pause; the flag is set only if something was
+                    // playing, so returning to idle starts only the playback the call stopped.
                     if (state != TelephonyManager.CALL_STATE_IDLE) {
                         switch (state) {
                             case TelephonyManager.CALL_STATE_RINGING:
                             case TelephonyManager.CALL_STATE_OFFHOOK:
                                 if (mp != null) {
-                                    if (mp.isPlaying())
+                                    if (mp.isPlaying()) {
                                         mp.pause();
-
-                                    isPauseInCall = true;
+                                        isPauseInCall = true;
+                                    }
                                 }
                                 break;
                         }
@@ -455,7 +460,7 @@ public class EqualizerFragment extends Fragment
     }
 
     public void updateSliders() {
-        for (int i = 0; i < num_sliders; i++) {
+        for (int i = 0; i < num_sliders && i < MAX_SLIDERS; i++) {
             short level;
             if (eq!=null) {
                 level = eq.getBandLevel((short) i);
@@ -484,7 +489,7 @@ public class EqualizerFragment extends Fragment
     public void onCheckedChanged(CompoundButton cb, boolean checked) {
         // The listener is attached before updateUI, so setChecked there also lands here and
         // re-applies the equalizer's own state.
-        if (cb == enabled) eq.setEnabled(checked);
+        if (cb == enabled && eq != null) eq.setEnabled(checked);
     }
 
     public void onClick(View v) {
@@ -496,8 +501,7 @@ public class EqualizerFragment extends Fragment
         updateSliders();
         updateBassBoost();
         updateVirtualizer();
-        // Reads eq without a null check.
-        enabled.setChecked(eq.getEnabled());
+        enabled.setChecked(eq != null && eq.getEnabled());
     }
 
     public void setFlat() {
@@ -580,14 +584,15 @@ public class EqualizerFragment extends Fragment
         }
     }
     public void setTimeView(int time){
-        // mm:ss drops hours; with a whole-hour time zone offset, 185000 ms shows 03:05 and 3725000
-        // ms shows 02:05.
+        // mm:ss drops hours; 185000 ms shows 03:05 and 3725000 ms shows 02:05.
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String videoTime = format.format(new Date(time));
         mSongTime.setText(videoTime);
     }
     public void setTimeDuration(int time){
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String videoTime = format.format(new Date(time));
         mSongTimeDuration.setText(videoTime);
     }

@@ -284,6 +284,7 @@ public class PickSongFragment extends Fragment {
                     copyFile(source, target);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    playlistSongs.remove(copy);
                 }
 
                 getActivity().finish();
@@ -312,7 +313,7 @@ public class PickSongFragment extends Fragment {
                 destination.close();
             }
         }
-        mediaScanner(sourceFile.getAbsolutePath(),sourceFile);
+        mediaScanner(destFile.getAbsolutePath(),destFile);
     }
 
     /**

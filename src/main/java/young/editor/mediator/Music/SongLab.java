@@ -76,7 +76,7 @@ public class SongLab extends AppCompatActivity {
 
     public void loadSongs(Cursor cursor) {
         // An empty or null cursor leaves mSongs untouched. The constructor then falls back to an
-        // empty list, and the cursor is not closed here.
+        // empty list.
         if(cursor != null && cursor.moveToFirst()) {
             int titleColumn = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
             int pathColumn = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
@@ -105,6 +105,7 @@ public class SongLab extends AppCompatActivity {
 
             return;
         }
+        if (cursor != null) cursor.close();
     }
 
     public List<Song> getAllSongs() {
@@ -278,6 +279,7 @@ public class SongLab extends AppCompatActivity {
             mp.setDataSource(songPath);
             mp.prepare();
         } catch (IOException e) {
+            return;
         }
 
         mp.start();

@@ -1,5 +1,6 @@
 package young.editor.mediator.Music;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -44,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import young.editor.mediator.Playlist.Playlist;
 import young.editor.mediator.Playlist.PlaylistLab;
@@ -348,6 +350,10 @@ public class SongListFragment extends Fragment implements RewardedVideoAdListene
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
+                if (!isAdded()) {
+                    PlaylistLab.get(getActivity()).getNextSong(mp);
+                    return;
+                }
                 playNext();
             }
         });
@@ -361,9 +367,8 @@ public class SongListFragment extends Fragment implements RewardedVideoAdListene
                 public void onCallStateChanged(int state, String incomingNumber) {
                     switch (state) {
                         case TelephonyManager.CALL_STATE_IDLE:
-                            // The flag is set on every ringing or off-hook state, even when
-                            // nothing was playing. The next idle state clears it and starts the
-                            // player if it is stopped.
+                            // The flag is set when ringing or off-hook paused the player. The
+                            // next idle state clears it and starts the player if it is stopped.
                             if (mp != null && isPauseInCall) {
                                 isPauseInCall = false;
                                 if (!mp.isPlaying()) {
@@ -376,8 +381,8 @@ public class SongListFragment extends Fragment implements RewardedVideoAdListene
                             if (mp != null) {
                                 if (mp.isPlaying()) {
                                     mp.pause();
+                                    isPauseInCall = true;
                                 }
-                                isPauseInCall = true;
                             }
                             break;
                     }
@@ -478,28 +483,37 @@ public class SongListFragment extends Fragment implements RewardedVideoAdListene
                 if(delete) {
                     if (mListDeletePaths != null) {
                         for (String s : mListDeletePaths) {
-                            deleteCount++;
                             File f = new File(s);
                             f.delete();
 
                             getContext().sendBroadcast(new Intent(Intent
                                     .ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(s))));
 
-                            // The scan callback closes every activity in the task and starts
+                            // The last scan callback closes every activity in the task and starts
                             // SongListActivity afresh. That way the list is rebuilt without the
                             // deleted files.
                             MediaScannerConnection.scanFile(getContext(), new String[]{f
                                             .getAbsolutePath()},
                                     null, new MediaScannerConnection.OnScanCompletedListener() {
                                         public void onScanCompleted(String path, Uri uri) {
-                                            Intent intent = new Intent(getContext(),
-                                                    SongListActivity.class);
-                                            getActivity().finishAffinity();
-                                            getContext().startActivity(intent);
+                                            // Runs on a binder thread, maybe after the
+                                            // screen has closed.
+                                            final Activity activity = getActivity();
+                                            if (activity == null) return;
+                                            activity.runOnUiThread(new Runnable() {
+                                                public void run() {
+                                                    if (++deleteCount != mListDeletePaths
+                                                            .size()) return;
+                                                    Intent intent = new Intent(activity,
+                                                            SongListActivity.class);
+                                                    activity.finishAffinity();
+                                                    activity.startActivity(intent);
 
-                                            updateUI();
-                                            Toast.makeText(getContext(), R.string.restart_app, Toast
-                                                    .LENGTH_LONG).show();
+                                                    updateUI();
+                                                    Toast.makeText(activity, R.string
+                                                            .restart_app, Toast.LENGTH_LONG).show();
+                                                }
+                                            });
                                         }
                                     });
                         }
@@ -630,6 +644,7 @@ public class SongListFragment extends Fragment implements RewardedVideoAdListene
     public void setTimeView(int time) {
         String timeString;
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         timeString = sdf.format(new Date(time));
         mSongTime.setText(timeString);
     }
@@ -640,6 +655,7 @@ public class SongListFragment extends Fragment implements RewardedVideoAdListene
     public void setTimeDuration(int time) {
         String timeString;
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         timeString = sdf.format(new Date(time));
         mSongTimeDuration.setText(timeString);
     }
@@ -687,6 +703,10 @@ public class SongListFragment extends Fragment implements RewardedVideoAdListene
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
+                if (!isAdded()) {
+                    PlaylistLab.get(getActivity()).getNextSong(mp);
+                    return;
+                }
                 playNext();
             }
         });
@@ -847,7 +867,8 @@ public class SongListFragment extends Fragment implements RewardedVideoAdListene
 
             Song song = mSongs.get(position);
             // The row view is stored on the Song so that next, back and taps can recolour it
-            // directly.
+            // directly; a recycled row is taken from the song it showed before.
+            if (holder.mSong != null) holder.mSong.setView(null);
             song.setView(holder.itemView);
 
             // In delete mode, selected rows are highlighted. Otherwise only the current song is

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
@@ -45,6 +46,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import young.editor.mediator.Playlist.Playlist;
 import young.editor.mediator.Playlist.PlaylistLab;
@@ -92,8 +94,8 @@ public class VisualizerFragment extends Fragment implements RewardedVideoAdListe
 
     private TelephonyManager telephonyManager;
     /**
-     * Set on any ringing or off-hook state, whether or not the player was playing. The next idle
-     * state clears it and starts the player if it is stopped.
+     * Set when a ringing or off-hook state paused the player. The next idle state clears it and
+     * starts the player if it is stopped.
      */
     private boolean isPauseInCall = false;
     private PhoneStateListener phoneStateListener;
@@ -109,10 +111,11 @@ public class VisualizerFragment extends Fragment implements RewardedVideoAdListe
         mRewardedVideoAd.loadAd("ca-app-pub-0000000000000000/0000000000",
                 new AdRequest.Builder().build());
 
-        // Put there by newInstance. A null path skips building a Song from the file.
+        // Put there by newInstance. A null path or the rename marker skips building a Song from
+        // the file.
         audioPath =  (String) getArguments()
                 .getSerializable(ARG_AUDIO_PATH);
-        if (audioPath != null) {
+        if (audioPath != null && !audioPath.equals("playlist_rename")) {
            // Name of the file's parent directory, e.g. "/sdcard/Music/a.mp3" gives "Music".
            folderName = getFileName(audioPath);
            currentSong = setCurrentSong(audioPath);
@@ -242,6 +245,10 @@ public class VisualizerFragment extends Fragment implements RewardedVideoAdListe
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
+                if (!isAdded()) {
+                    PlaylistLab.get(getActivity()).getNextSong(mp);
+                    return;
+                }
                 playNext();
             }
         });
@@ -260,8 +267,8 @@ public class VisualizerFragment extends Fragment implements RewardedVideoAdListe
                                 state == TelephonyManager.CALL_STATE_RINGING) && mp != null) {
                             if (mp.isPlaying()) {
                                 mp.pause();
+                                isPauseInCall = true;
                             }
-                            isPauseInCall = true;
                         }
 
                     } else if (mp != null && isPauseInCall) {
@@ -521,12 +528,12 @@ public class VisualizerFragment extends Fragment implements RewardedVideoAdListe
         int audioSession = mp.getAudioSessionId();
 
         if (audioSession != 0 ) {
-            getActivity().setVolumeControlStream(audioSession);
+            getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
             setupVisualizerFxAndUI();
 
             // Enable Visualizer
-            mVisualizer.setEnabled(true);
+            if (mVisualizer != null) mVisualizer.setEnabled(true);
 
             // Set listener for complete event
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -682,6 +689,7 @@ public class VisualizerFragment extends Fragment implements RewardedVideoAdListe
      */
     public void setTimeView(int time) {
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date newDate = new Date(time);
         String timeString = format.format(newDate);
         mSongTime.setText(timeString);
@@ -689,6 +697,7 @@ public class VisualizerFragment extends Fragment implements RewardedVideoAdListe
 
     public void setTimeDuration(int time) {
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date newDate = new Date(time);
         String timeString = format.format(newDate);
         mSongTimeDuration.setText(timeString);

@@ -131,7 +131,7 @@ public class VisualizerView extends View {
 
                  // End point
                 mPoints[4*ii+2] =  (float)(getWidth()/2 + (Math.abs(mBytes[2 * ii + 1]))*(outerRadiusMultiplier)* Math.cos(Math.toRadians(i+wiggleRoom)));
-                mPoints[4*ii+3] =  (float)(getHeight()/2 + (Math.abs(mBytes[2 * ii + 1]))*(outerRadiusMultiplier)* Math.sin(Math.toRadians(i+wiggleRoom*4)));
+                mPoints[4*ii+3] =  (float)(getHeight()/2 + (Math.abs(mBytes[2 * ii + 1]))*(outerRadiusMultiplier)* Math.sin(Math.toRadians(i+wiggleRoom)));
 
 
                 
