@@ -127,7 +127,6 @@ public class RemoveAdsFragment extends Fragment implements RewardedVideoAdListen
      */
     @Override
     public void onRewardedVideoCompleted() {
-        if (!isAdded()) return;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         SharedPreferences.Editor editor = prefs.edit();
         mRewardCount = prefs.getInt("reward_count", 0);

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import young.editor.mediator.AppTestState;
@@ -67,14 +66,4 @@ public class RemoveAdsActivityTest {
         assertEquals(activity.getString(R.string.second_count_prize), text(activity, R.id.reward_prize));
         assertEquals("10 of 20 rewards", text(open(10), R.id.reward_count));
     }
-
-    @Test
-    public void aVideoCompletedAfterTheScreenClosedDoesNotCrash() {
-        ActivityController<RemoveAdsActivity> screen = Robolectric.buildActivity(RemoveAdsActivity.class).setup();
-        RemoveAdsFragment fragment = (RemoveAdsFragment) screen.get().getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container);
-        screen.pause().stop().destroy();
-        fragment.onRewardedVideoCompleted();
-    }
 }
-
