@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.florescu.android.rangeseekbar.RangeSeekBar;
 
@@ -159,6 +160,7 @@ public class AddAudioFragment extends Fragment {
         // A position of -1 means no song was preselected. Any other value indexes mSongs.
         if (songPoisiton > -1) {
             mCurrentSong = mSongs.get(songPoisiton);
+            mCurrentSongPath = mCurrentSong.getPath();
         }
         mVideoUri = Uri.parse(videoPath);
     }
@@ -213,7 +215,7 @@ public class AddAudioFragment extends Fragment {
                 input = new EditText(getContext());
                 input.setLayoutParams(lp);
                 input.setGravity(Gravity.TOP | Gravity.START);
-                input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 lay.addView(input, lp);
 
                 alert.setMessage(R.string.set_video_name);
@@ -221,6 +223,8 @@ public class AddAudioFragment extends Fragment {
                 alert.setMessage(R.string.change_video_name);
                 alert.setView(lay);
                 Intent videoPlayList = new Intent(getContext(), PickVideoPlaylistActivity.class);
+                // The folder of an earlier run is not kept for this one.
+                mSelectedEditVideo = null;
                 startActivityForResult(videoPlayList, 1);
 
                 alert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -230,11 +234,16 @@ public class AddAudioFragment extends Fragment {
                 });
                 alert.setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
+                        // With no folder picked (the picker was left with Back) nothing is made.
+                        if (mSelectedEditVideo == null) return;
                         // mSelectedEditVideo holds the folder returned for request code 1, which
                         // was started when the dialog was built. AddAudioVideo later uses the
                         // combined folder/name as the output name under VideoAudioEditor/Video,
                         // adding ".mp4".
                         mSelectedEditVideo = mSelectedEditVideo + "/" + input.getText().toString();
+                        // A new run starts the chain from its first step.
+                        appendAudio = false;
+                        addAudio = false;
 
                         audioDuration = getAudioDuration(mCurrentSongPath);
                         double mAudioDuration = audioDuration;
@@ -465,32 +474,50 @@ public class AddAudioFragment extends Fragment {
         handler.postDelayed(upDateTimeTask, 200);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(upDateTimeTask);
+    }
+
     public void setTimeVideoRight(int duration) {
-        String mVideoDuration = new SimpleDateFormat("mm:ss.SSS").format(new Date(duration));
+        SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String mVideoDuration = formatter.format(new Date(duration));
         mVideoTimeRight.setText(mVideoDuration);
     }
 
     public void setTimeVideoLeft(int duration) {
-        String mVideoDuration = new SimpleDateFormat("mm:ss.SSS").format(new Date(duration));
+        SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String mVideoDuration = formatter.format(new Date(duration));
         mVideoTimeLeft.setText(mVideoDuration);
     }
 
     public void setTimeAudioRight(int duration) {
-        String mAudioDuration = new SimpleDateFormat("mm:ss.SSS").format(new Date(duration));
+        SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String mAudioDuration = formatter.format(new Date(duration));
         mAudioTimeRight.setText(mAudioDuration);
     }
 
     public void setTimeAudioLeft(int duration) {
-        String mAudioDuration = new SimpleDateFormat("mm:ss.SSS").format(new Date(duration));
+        SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String mAudioDuration = formatter.format(new Date(duration));
         mAudioTimeLeft.setText(mAudioDuration);
     }
 
     public String getTimeView(int duration) {
-        return new SimpleDateFormat("mm:ss.SSS").format(new Date(duration));
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return formatter.format(new Date(duration));
     }
 
     public String getTrimTimeView(int duration) {
-        return new SimpleDateFormat("mm:ss:SSS").format(new Date(duration));
+        SimpleDateFormat formatter = new SimpleDateFormat("mm:ss:SSS");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return formatter.format(new Date(duration));
     }
 
     public void playNewSong(String songToPlay) {
@@ -500,7 +527,7 @@ public class AddAudioFragment extends Fragment {
             mp.setDataSource(songToPlay);
             mp.prepare();
         } catch (IOException e) {
-
+            return;
         }
         mp.start();
         playCycle();
@@ -616,14 +643,14 @@ public class AddAudioFragment extends Fragment {
                     mp.seekTo((Integer) rangeSeekBar.getSelectedMinValue());
                     mVideoView.seekTo(0);
                 } else {
-                    mVideoView.seekTo((Integer) rangeSeekBar.getSelectedMaxValue() - seekBar.getProgress());
+                    mVideoView.seekTo(seekBar.getProgress() - (Integer) rangeSeekBar.getSelectedMinValue());
                 }
                 if (seekBar.getProgress() > (Integer) rangeSeekBar.getSelectedMaxValue()) {
                     seekBar.setProgress((Integer) rangeSeekBar.getSelectedMinValue());
                     mp.seekTo((Integer) rangeSeekBar.getSelectedMinValue());
                     mVideoView.seekTo(0);
                 } else {
-                    mVideoView.seekTo((Integer) rangeSeekBar.getSelectedMaxValue() - seekBar.getProgress());
+                    mVideoView.seekTo(seekBar.getProgress() - (Integer) rangeSeekBar.getSelectedMinValue());
                 }
             }
         });
@@ -728,10 +755,8 @@ public class AddAudioFragment extends Fragment {
         trimmedAudio = true;
         String folder_main = "VideoAudioEditor";
         File f = new File(Environment.getExternalStorageDirectory() + "/" + folder_main + "/Audio/DeleteAudio");
-        // mkdir creates only the last directory level, so VideoAudioEditor/Audio must already
-        // exist.
         if (!f.exists()) {
-            f.mkdir();
+            f.mkdirs();
         }
 
         filePrefix = addedString;
@@ -749,8 +774,8 @@ public class AddAudioFragment extends Fragment {
         trimDuration=trimDuration/1000;
 
 
-        // -ss and -t take the start and length as mm:ss.SSS, so 65500 ms becomes "01:05.500". That
-        // format has no hour field. "-acodec copy" cuts without re-encoding.
+        // -ss and -t take the start and length as HH:mm:ss.SSS, so 65500 ms becomes
+        // "00:01:05.500". "-acodec copy" cuts without re-encoding.
         addAudioCommand = new String[]{"-i", src.getAbsolutePath(), "-ss", getTimeView(min), "-t", getTimeView(trimDurationMsInt), "-acodec", "copy", dest.getAbsolutePath()};
     }
 
@@ -759,7 +784,7 @@ public class AddAudioFragment extends Fragment {
         String folder_main = "VideoAudioEditor";
         File f = new File(Environment.getExternalStorageDirectory() + "/" + folder_main + "/Video/");
         if (!f.exists()) {
-            f.mkdir();
+            f.mkdirs();
         }
 
         String extension = ".mp4";
@@ -811,7 +836,7 @@ public class AddAudioFragment extends Fragment {
         String folder_main = "VideoAudioEditor";
         File f = new File(Environment.getExternalStorageDirectory() + "/" + folder_main + "/Audio/DeleteAudio");
         if (!f.exists()) {
-            f.mkdir();
+            f.mkdirs();
         }
 
         String extension;

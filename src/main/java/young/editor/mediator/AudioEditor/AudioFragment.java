@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
@@ -38,6 +39,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import young.editor.mediator.Music.Song;
 import young.editor.mediator.Music.SongLab;
@@ -204,8 +206,8 @@ public class AudioFragment extends Fragment{
                             // Phone is busy ringing or on a call
                             if(mp.isPlaying()){
                                 mp.pause();
+                                isPauseInCall = true;
                             }
-                            isPauseInCall = true;
                         }
                     }
                 }
@@ -292,7 +294,7 @@ public class AudioFragment extends Fragment{
         final EditText input = new EditText(getContext());
         input.setLayoutParams(lparams);
         input.setGravity(Gravity.TOP|Gravity.START);
-        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         layout.addView(input,lparams);
 
         alert.setMessage(R.string.set_song_name);
@@ -324,6 +326,7 @@ public class AudioFragment extends Fragment{
                     temp = renameFile(fileName).getAbsolutePath();
                     songSwitch.setPath(temp);
                     songSwitch.setTitle(fileName);
+                    mFullAudioPath = temp;
                 } else{
                     String temp = mFullAudioPath;
                     String temp2 = "";
@@ -333,7 +336,7 @@ public class AudioFragment extends Fragment{
                     // "/a/b/y.mp3".
                     temp2 = mFullAudioPath.substring(0,temp.lastIndexOf("/")+1) + fileName +".mp3";
                     File newFile = new File(temp2);
-                    oldFile.renameTo(newFile);
+                    if (oldFile.renameTo(newFile)) mFullAudioPath = temp2;
                 }
                 mSongName.setText(mAudioFolder+": "+input.getText().toString()+".mp3");
                 dialog.dismiss();
@@ -398,14 +401,17 @@ public class AudioFragment extends Fragment{
         // Leaving the screen pauses the shared player and closes the editor.
         mp.pause();
         getActivity().finish();
-        if (getActivity().isFinishing() && mp != null) {
+        if (getActivity().isFinishing() && mp != null && mVisualizer != null) {
             mVisualizer.release();
         }
     }
 
     @Override
     public void onDestroy(){
-        if (getActivity().isFinishing() && mp != null) {
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        if (getActivity().isFinishing() && mp != null && mVisualizer != null) {
             mVisualizer.release();
         }
         super.onDestroy();
@@ -417,12 +423,14 @@ public class AudioFragment extends Fragment{
     private void initAudio(){
         int audioSessionId = mp.getAudioSessionId();
         if (audioSessionId != 0)
-            getActivity().setVolumeControlStream(audioSessionId);
+            getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
         else
             return;
 
         setupVisualizerFxAndUI();
-        mVisualizer.setEnabled(true);
+        if (mVisualizer != null) {
+            mVisualizer.setEnabled(true);
+        }
 
         // Placeholder; onCreateView installs the real completion listener.
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -466,7 +474,7 @@ public class AudioFragment extends Fragment{
             mp.setDataSource(filePath);
             mp.prepare();
         } catch (IOException e){
-
+            return;
         }
         mp.start();
 
@@ -499,6 +507,7 @@ public class AudioFragment extends Fragment{
         // Formats milliseconds as a clock time, so 125000 becomes "02:05". Minutes wrap past an
         // hour. This writes the total length into the time_view label.
         SimpleDateFormat timeFormater = new SimpleDateFormat("mm:ss");
+        timeFormater.setTimeZone(TimeZone.getTimeZone("UTC"));
         String time = timeFormater.format(new Date(milli));
         mSongTime.setText(time);
     }
@@ -507,6 +516,7 @@ public class AudioFragment extends Fragment{
     public void setTimeDuration(int milli){
         // Writes the elapsed position into the time_duration label, in the same mm:ss form.
         SimpleDateFormat timeFormater = new SimpleDateFormat("mm:ss");
+        timeFormater.setTimeZone(TimeZone.getTimeZone("UTC"));
         String time = timeFormater.format(new Date(milli));
         mSongTimeDuration.setText(time);
     }

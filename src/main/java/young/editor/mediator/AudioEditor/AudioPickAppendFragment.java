@@ -204,6 +204,9 @@ public class AudioPickAppendFragment extends Fragment {
     private void setGalleryView(){
         selectedPosition = -1;
         mAdapter = null;
+        firstPosition = -1;
+        secondPostion = -1;
+        twoSelectedViews = false;
 
         mEditButton.setBackgroundColor(getResources().getColor(R.color.DogerBlue));
         mGalleryButton.setBackgroundColor(getResources().getColor(R.color.BlueButton));
@@ -224,6 +227,9 @@ public class AudioPickAppendFragment extends Fragment {
     private void setEditView(){
         selectedPosition = -1;
         mAdapter = null;
+        firstPosition = -1;
+        secondPostion = -1;
+        twoSelectedViews = false;
 
         mEditButton.setBackgroundColor(getResources().getColor(R.color.BlueButton));
         mGalleryButton.setBackgroundColor(getResources().getColor(R.color.DogerBlue));
@@ -268,9 +274,10 @@ public class AudioPickAppendFragment extends Fragment {
 
                 audioPath = mFolderSongs[i].getAbsolutePath();
 
-                // Every entry in the folder is read for media metadata, so each file there is
-                // treated as audio.
+                // Every entry in the folder is read for media metadata; one without a duration (a
+                // subfolder or a file that is no media) is skipped.
                 audioDuration = getDuration(audioPath);
+                if (audioDuration < 0) continue;
 
                 song.setPath(audioPath);
                 song.setDuration(audioDuration);
@@ -299,7 +306,7 @@ public class AudioPickAppendFragment extends Fragment {
                     final EditText input = new EditText(getContext());
                     input.setLayoutParams(lp);
                     input.setGravity(Gravity.START | Gravity.TOP);
-                    input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                    input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
                     buttons_layout.addView(input, lp);
                     builder.setMessage(R.string.set_audio_name);
@@ -321,6 +328,8 @@ public class AudioPickAppendFragment extends Fragment {
                     builder.setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            // With no folder picked (the picker was left with Back) nothing is made.
+                            if (filePrefix == null) return;
 
                             // filePrefix is expected to already hold the folder returned by the
                             // picker started above, so the typed name is joined under it.
@@ -352,7 +361,7 @@ public class AudioPickAppendFragment extends Fragment {
 
         File audioFolder = new File(Environment.getExternalStorageDirectory() + "/VideoAudioEditor/Audio");
 
-        if(!audioFolder.exists()) audioFolder.mkdir();
+        if(!audioFolder.exists()) audioFolder.mkdirs();
 
         // Kept in the field so dest and later reads of filePrefix agree.
         this.filePrefix = filePrefix;
@@ -379,13 +388,18 @@ public class AudioPickAppendFragment extends Fragment {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         File file = new File( path );
         Uri uri = Uri.fromFile(file);
-        mediaMetadataRetriever.setDataSource(getContext(), uri);
-        String time =  mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION );
+        String time = null;
+        try {
+            mediaMetadataRetriever.setDataSource(getContext(), uri);
+            time =  mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION );
+        } catch (RuntimeException e) {
+        }
         try {
             mediaMetadataRetriever.release();
         } catch (IOException e) {
         }
-        // The retriever reports duration in milliseconds as a decimal string.
+        // The retriever reports duration in milliseconds as a decimal string; none gives -1.
+        if (time == null) return -1;
         timeInMilliSec = Integer.valueOf(time);
         // Integer division truncates, so 1999 ms becomes 1 s.
         timeInSec = (int)(timeInMilliSec/1000);
@@ -476,13 +490,14 @@ public class AudioPickAppendFragment extends Fragment {
 
             // Selection rules: the first slot fills when it is empty and the row is not the second
             // pick; the second fills when it is empty and the row differs from the first; tapping
-            // a picked row empties its slot. twoSelectedViews becomes true only in the second
-            // branch, and every other branch sets it false.
+            // a picked row empties its slot. twoSelectedViews becomes true when a slot fills
+            // while the other one is full, and the other branches set it false.
             if(firstPosition == -1 && secondPostion != getAdapterPosition()){
-                twoSelectedViews = false;
+                twoSelectedViews = secondPostion != -1;
                 mViewsSelected++;
                 firstView = v;
                 firstPosition = getAdapterPosition();
+                mFirstAudioPath = mSongs.get(firstPosition).getPath();
                 Toast.makeText(getContext(), "First Video Picked", Toast.LENGTH_SHORT).show();
                 onClickView(v);
             }

@@ -208,7 +208,7 @@ public class AudioPlaylistsFragment extends Fragment {
                     final EditText input = new EditText(getContext());
                     input.setLayoutParams(params);
                     input.setGravity(Gravity.START | Gravity.TOP);
-                    input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                    input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                     lila1.addView(input, params);
                     alert.setMessage(R.string.change_video_name);
                     alert.setView(lila1);

@@ -118,7 +118,7 @@ public class AudioRecordActivity extends AppCompatActivity {
         final EditText input = new EditText(this);
         input.setLayoutParams(lp);
         input.setGravity(Gravity.TOP | Gravity.START);
-        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         layout.addView(input, lp);
         alert.setMessage(R.string.change_audio_name);
         alert.setView(layout);

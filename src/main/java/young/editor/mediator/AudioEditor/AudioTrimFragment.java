@@ -3,6 +3,7 @@ package young.editor.mediator.AudioEditor;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.florescu.android.rangeseekbar.RangeSeekBar;
 
@@ -160,8 +162,8 @@ public class AudioTrimFragment extends Fragment {
                             if (mp != null) {
                                 if (mp.isPlaying()) {
                                     mp.pause();
+                                    isPauseInCall = true;
                                 }
-                                isPauseInCall = true;
                             }
                             break;
                         case TelephonyManager.CALL_STATE_IDLE:
@@ -296,6 +298,12 @@ public class AudioTrimFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(upDateTimeTask);
+    }
+
     /**
      * method to set if media progress thumb within the selected range or not and update the listener accordingly
      */
@@ -327,6 +335,7 @@ public class AudioTrimFragment extends Fragment {
         // The milliseconds are formatted as a date, so minutes wrap each hour: 83500 gives
         // "01:23.500".
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String dateString = formatter.format(new Date(time));
         mRight.setText(dateString);
     }
@@ -339,6 +348,7 @@ public class AudioTrimFragment extends Fragment {
      */
     public void setTimeDuration(int time) {
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String dateString = formatter.format(new Date(time));
         mLeft.setText(dateString);
     }
@@ -352,6 +362,7 @@ public class AudioTrimFragment extends Fragment {
      */
     public String getTime(int time) {
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String dateString = formatter.format(new Date(time));
         return dateString;
     }
@@ -369,7 +380,7 @@ public class AudioTrimFragment extends Fragment {
                 final EditText input = new EditText(getContext());
                 input.setLayoutParams(lp);
                 input.setGravity(Gravity.TOP | Gravity.START);
-                input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 layout.addView(input, lp);
                 alert.setMessage(R.string.set_audio_name);
                 alert.setMessage(R.string.change_audio_name);
@@ -389,6 +400,8 @@ public class AudioTrimFragment extends Fragment {
                 alert.setPositiveButton(R.string.submit,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
+                                // With no folder picked (the picker was left with Back) nothing is made.
+                                if (filePrefix == null) return;
                                 // The typed name is appended to the picked folder to form the
                                 // output prefix.
                                 filePrefix += "/" + input.getText().toString();
@@ -416,10 +429,9 @@ public class AudioTrimFragment extends Fragment {
      */
     private void trimAudio(int start, int end, String filePrefix) {
         Log.d("startMs", "startms" + end);
-        // mkdir creates only the last folder level.
         File folder = new File(Environment.getExternalStorageDirectory() + "/VideoAudioEditor/Audio");
         if (!folder.exists())
-            folder.mkdir();
+            folder.mkdirs();
         this.filePrefix = filePrefix;
         dest = new File(folder, this.filePrefix + ".mp3");
         original_path = mFullAudioPath;
@@ -434,7 +446,8 @@ public class AudioTrimFragment extends Fragment {
     }
 
     public String getTrimTimeView(int time) {
-        SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String dateString = formatter.format(new Date(time));
         return dateString;
     }
@@ -458,13 +471,13 @@ public class AudioTrimFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-       // The visualizer is released only when the activity is finishing.
-       if (getActivity().isFinishing())
+       if (telephonyManager != null) {
+           telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+       }
+       // The visualizer is released with the fragment, also when a rotation recreates it.
+       if (mp != null && mVisualizer != null)
        {
-           if (mp != null && mVisualizer != null)
-           {
-               mVisualizer.release();
-           }
+           mVisualizer.release();
        }
         super.onDestroy();
     }
@@ -475,7 +488,7 @@ public class AudioTrimFragment extends Fragment {
         // A session id of 0 means no audio session, so no visualizer is attached.
         if (audioSessionId != 0)
         {
-            getActivity().setVolumeControlStream(audioSessionId);
+            getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
             setupVisualizerFxAndUI();
             if (mVisualizer != null) {
                 mVisualizer.setEnabled(true);
@@ -529,6 +542,7 @@ public class AudioTrimFragment extends Fragment {
             mp.setDataSource(path);
             mp.prepare();
         }catch (IOException e) {
+            return;
         }
 
         mp.start();

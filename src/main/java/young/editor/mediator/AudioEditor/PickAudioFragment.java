@@ -267,9 +267,10 @@ public class PickAudioFragment extends Fragment {
                 if(i != -1) {
                     Song song = new Song();
                     String songName = mFolderSongs[i].getAbsolutePath();
-                    // The duration is read for every file while the list loads. Each file must be
-                    // readable media with a duration, or the parse in getDuration fails.
+                    // The duration is read for every file while the list loads; one without a
+                    // duration (a subfolder or a file that is no media) is skipped.
                     int duration = getDuration(songName);
+                    if (duration < 0) continue;
                     song.setPath(songName);
                     song.setDuration(duration);
                     // This strips the directory and the last four characters, assuming a
@@ -300,13 +301,19 @@ public class PickAudioFragment extends Fragment {
 
         MediaMetadataRetriever m = new MediaMetadataRetriever();
         File file = new File(path);
-        m.setDataSource(getContext(), Uri.fromFile(file));
-        String duration = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String duration = null;
+        try {
+            m.setDataSource(getContext(), Uri.fromFile(file));
+            duration = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } catch (RuntimeException e) {
+        }
         try {
             m.release();
         } catch (IOException e) {
         }
-        // Metadata gives milliseconds, and integer division truncates, so 185700 becomes 185.
+        // Metadata gives milliseconds, and integer division truncates, so 185700 becomes 185; no
+        // duration gives -1.
+        if (duration == null) return -1;
         return Integer.valueOf(duration)/1000;
 
     }

@@ -70,9 +70,20 @@ public class PickAudioActivityTest {
         assertEquals("Rock: song.mp3", ((TextView) audio.findViewById(R.id.song_name)).getText().toString());
 
         shadowOf(audio).clickMenuItem(R.id.rename_menu);
+        AudioPickAppendActivityTest.nameInput();
         EditorScreens.submitName("tune");
         assertTrue(new File(rock, "tune.mp3").isFile());
         assertFalse(song.exists());
+        shadowOf(audio).clickMenuItem(R.id.rename_menu);
+        EditorScreens.submitName("beat");
+        assertTrue(new File(rock, "beat.mp3").isFile());
+    }
+
+    @Test
+    public void aSubfolderOrAFileThatIsNoMediaIsNotListed() throws Exception {
+        new File(rock, "Live").mkdirs();
+        new File(rock, "notes.txt").createNewFile();
+        assertEquals(1, EditorScreens.list(open("edit"), R.id.pick_song_recycler_view).getAdapter().getItemCount());
     }
 
     @Test
