@@ -352,7 +352,7 @@ public class VisualizerFragment extends Fragment implements RewardedVideoAdListe
                 final EditText input = new EditText(getContext());
                 input.setLayoutParams(params);
                 input.setGravity(Gravity.START | Gravity.TOP);
-                input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 layout.addView(input, params);
                 builder.setMessage(R.string.set_song_name);
                 builder.setMessage(R.string.change_song_name);

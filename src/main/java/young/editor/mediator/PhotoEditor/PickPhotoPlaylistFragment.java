@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -254,7 +255,7 @@ public class PickPhotoPlaylistFragment extends Fragment {
                     final EditText input = new EditText(getContext());
                     input.setLayoutParams(lp);
                     input.setGravity(Gravity.TOP | Gravity.START);
-                    input.setInputType(16384);
+                    input.setInputType(InputType.TYPE_CLASS_TEXT | 16384);
                     lila1.addView(input,lp);
                     builder.setMessage(R.string.set_video_name);
                     builder.setMessage(R.string.change_video_name);

@@ -310,7 +310,7 @@ public class TrimFragment extends Fragment
                 final EditText input = new EditText(getContext());
                 input.setLayoutParams(params1);
                 input.setGravity(Gravity.TOP | Gravity.START);
-                input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 layout.addView(input, params1);
 
                 builder.setMessage(R.string.set_video_name);

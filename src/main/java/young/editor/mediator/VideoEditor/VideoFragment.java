@@ -465,7 +465,7 @@ public class VideoFragment extends Fragment {
         final EditText input = new EditText(getContext());
         input.setLayoutParams(parms);
         input.setGravity(Gravity.TOP | Gravity.START);
-        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         parent.addView(input, parms);
 
         builder.setMessage(R.string.set_video_name);

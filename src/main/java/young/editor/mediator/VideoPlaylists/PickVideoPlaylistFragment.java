@@ -202,7 +202,7 @@ public class PickVideoPlaylistFragment extends Fragment {
                     EditText input = new EditText(getContext());
                     input.setLayoutParams(params);
                     input.setGravity(Gravity.TOP | Gravity.START);
-                    input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                    input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                     layout.addView(input, params);
                     alert.setMessage(R.string.set_video_name);
 

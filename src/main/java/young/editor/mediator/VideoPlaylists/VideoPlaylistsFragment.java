@@ -278,7 +278,7 @@ public class VideoPlaylistsFragment extends Fragment {
                     final EditText input = new EditText(getContext());
                     input.setLayoutParams(params);
                     input.setGravity(Gravity.START | Gravity.TOP);
-                    input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                    input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                     lila1.addView(input, params);
                     alert.setMessage(R.string.set_video_name);
                     alert.setMessage(R.string.change_video_name);
