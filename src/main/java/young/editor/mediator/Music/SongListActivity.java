@@ -11,21 +11,21 @@ public class SongListActivity extends SingleFragmentActivityPermissions {
     /**
      * The same key is written in newIntent and read in createFragment, so both must stay in step.
      */
-    private static final String EXTRA_SONG_ID = "com.example.sampleapp.musicplayer.playlist_id";
+    private static final String EXTRA_SONG_NAME = "com.example.sampleapp.musicplayer.playlist_id";
 
-    public static Intent newIntent(Context pkg, String playlistId) {
+    public static Intent newIntent(Context pkg, String songName) {
         Intent intent = new Intent(pkg, SongListActivity.class);
-        intent.putExtra(EXTRA_SONG_ID, playlistId);
+        intent.putExtra(EXTRA_SONG_NAME, songName);
         return intent;
     }
 
     @Override
     protected Fragment createFragment() {
-        // This is null when the intent carries no playlist id.
-        String currentPlaylistId = getIntent().getStringExtra(EXTRA_SONG_ID);
+        // This is null when the intent carries no song name.
+        String songName = getIntent().getStringExtra(EXTRA_SONG_NAME);
         new SongListFragment();
 
-        return SongListFragment.newInstance(currentPlaylistId);
+        return SongListFragment.newInstance(songName);
     }
 
     @Override

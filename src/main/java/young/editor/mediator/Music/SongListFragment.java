@@ -68,7 +68,7 @@ public class SongListFragment extends Fragment implements RewardedVideoAdListene
      * to them.
      */
     public static MediaPlayer mp = new MediaPlayer();
-    private static final String ARG_SONG_ID = "song_id";
+    private static final String ARG_SONG_NAME = "song_id";
     private static final String SAVED_MEDIAPLAYER = "mediaplayer";
     static PlaylistLab mPlaylistLab;
     private RecyclerView mSongRecyclerView;
@@ -132,7 +132,7 @@ public class SongListFragment extends Fragment implements RewardedVideoAdListene
         mListDeletePaths = new ArrayList<>();
         if (getArguments() != null) {
             songName = getArguments()
-                    .getString(ARG_SONG_ID);
+                    .getString(ARG_SONG_NAME);
         } else {
             songName = null;
         }
@@ -148,12 +148,12 @@ public class SongListFragment extends Fragment implements RewardedVideoAdListene
     }
 
     /**
-     * The song name travels in the arguments under ARG_SONG_ID. onCreate reads it back, and it
+     * The song name travels in the arguments under ARG_SONG_NAME. onCreate reads it back, and it
      * becomes null when no arguments are set.
      */
     public static SongListFragment newInstance(String songName){
         Bundle args = new Bundle();
-        args.putString(ARG_SONG_ID, songName);
+        args.putString(ARG_SONG_NAME, songName);
 
         SongListFragment fragment = new SongListFragment();
         fragment.setArguments(args);
