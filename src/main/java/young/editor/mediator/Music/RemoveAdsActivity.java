@@ -28,7 +28,6 @@ public class RemoveAdsActivity extends SingleFragmentActivityPermissions {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item){
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 

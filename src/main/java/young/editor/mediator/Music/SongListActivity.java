@@ -23,15 +23,12 @@ public class SongListActivity extends SingleFragmentActivityPermissions {
     protected Fragment createFragment() {
         // This is null when the intent carries no song name.
         String songName = getIntent().getStringExtra(EXTRA_SONG_NAME);
-        new SongListFragment();
 
         return SongListFragment.newInstance(songName);
     }
 
     @Override
     public boolean onOptionsItemSelected (MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
