@@ -49,7 +49,7 @@ public class PickSongFragment extends Fragment {
      * This key holds the playlist's UUID, not a path. newInstance and onCreate must use the same
      * key.
      */
-    private static final String MUSIC_FOLDER_PATH = "music_folder_path";
+    private static final String ARG_PLAYLIST_ID = "music_folder_path";
     private Playlist mPlaylist;
     private String audioFolder;
     private String audioFolderPath;
@@ -84,7 +84,7 @@ public class PickSongFragment extends Fragment {
         MobileAds.initialize(getContext(), "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
         mPlaylists = PlaylistLab.get(getActivity()).getAllPlaylists();
         // Reads back the UUID stored by newInstance.
-        UUID uuid = (UUID) getArguments().getSerializable(MUSIC_FOLDER_PATH);
+        UUID uuid = (UUID) getArguments().getSerializable(ARG_PLAYLIST_ID);
         //create mPlaylist
         mPlaylist = PlaylistLab.get(getActivity()).getPlaylist(uuid);
 
@@ -92,7 +92,7 @@ public class PickSongFragment extends Fragment {
 
     public static PickSongFragment newInstance(UUID uuid) {
         Bundle args = new Bundle();
-        args.putSerializable(MUSIC_FOLDER_PATH, uuid);
+        args.putSerializable(ARG_PLAYLIST_ID, uuid);
 
         PickSongFragment fragment = new PickSongFragment();
         fragment.setArguments(args);
