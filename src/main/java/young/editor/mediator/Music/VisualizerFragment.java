@@ -117,7 +117,7 @@ public class VisualizerFragment extends Fragment implements RewardedVideoAdListe
                 .getSerializable(ARG_AUDIO_PATH);
         if (audioPath != null && !audioPath.equals("playlist_rename")) {
            // Name of the file's parent directory, e.g. "/sdcard/Music/a.mp3" gives "Music".
-           folderName = getFileName(audioPath);
+           folderName = getFolderName(audioPath);
            currentSong = setCurrentSong(audioPath);
         }
 
@@ -131,12 +131,10 @@ public class VisualizerFragment extends Fragment implements RewardedVideoAdListe
      * Returns the last directory segment of the path. The path must contain at least one "/", or
      * substring(0, -1) throws StringIndexOutOfBoundsException.
      */
-    private String getFileName(String filePath) {
+    private String getFolderName(String filePath) {
 
-        String fileName;
         String path = filePath.substring(0, filePath.lastIndexOf("/"));
-        fileName = path.substring(path.lastIndexOf("/") + 1);
-        return fileName;
+        return path.substring(path.lastIndexOf("/") + 1);
     }
 
     @Override
