@@ -74,7 +74,7 @@ public class VisualizerView extends View {
      */
     private double getVisualizerSize(){
 
-        double cur_width =(double)this.getContext()
+        double cur_width = this.getContext()
                 .getResources()
                 .getDisplayMetrics()
                 .widthPixels;
