@@ -594,8 +594,7 @@ public class SongListFragment extends Fragment implements RewardedVideoAdListene
             // With an active playlist, moving is left to PlaylistLab, which is handed the shared
             // player. Here only the labels are refreshed.
             Song song = pl.getPreviousSong(mp);
-            int dur = (int) song.getDuration();
-            setTimeView(dur);
+            setTimeView((int) song.getDuration());
             setSongName();
         }
     }
@@ -626,8 +625,7 @@ public class SongListFragment extends Fragment implements RewardedVideoAdListene
             }
         }else{
             Song song = pl.getNextSong(mp);
-            int dur = (int) song.getDuration();
-            setTimeView(dur);
+            setTimeView((int) song.getDuration());
             setSongName();
         }
     }
@@ -946,8 +944,7 @@ public class SongListFragment extends Fragment implements RewardedVideoAdListene
     private String getSongTitle(String src) {
         // Cuts the folder and the last four characters. This assumes a dot plus a three-letter
         // extension. For example, "/sdcard/Music/Intro.mp3" gives "Intro".
-        String title = src.substring(src.lastIndexOf("/") + 1, src.length() - 4);
-        return title;
+        return src.substring(src.lastIndexOf("/") + 1, src.length() - 4);
     }
 
     @Override
