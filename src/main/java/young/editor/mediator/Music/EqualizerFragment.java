@@ -587,14 +587,12 @@ public class EqualizerFragment extends Fragment
         // mm:ss drops hours; 185000 ms shows 03:05 and 3725000 ms shows 02:05.
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String videoTime = format.format(new Date(time));
-        mSongTime.setText(videoTime);
+        mSongTime.setText(format.format(new Date(time)));
     }
     public void setTimeDuration(int time){
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String videoTime = format.format(new Date(time));
-        mSongTimeDuration.setText(videoTime);
+        mSongTimeDuration.setText(format.format(new Date(time)));
     }
     /**
      * Built with the fragment, so it posts to the looper of the thread that creates the fragment.

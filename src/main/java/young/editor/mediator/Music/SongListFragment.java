@@ -640,22 +640,18 @@ public class SongListFragment extends Fragment implements RewardedVideoAdListene
 
     //TIME SETUP////////////////////////////////////////////////////////////////
     public void setTimeView(int time) {
-        String timeString;
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        timeString = sdf.format(new Date(time));
-        mSongTime.setText(timeString);
+        mSongTime.setText(sdf.format(new Date(time)));
     }
 
     /**
      * Writes to time_duration. Callers pass the current play position in milliseconds.
      */
     public void setTimeDuration(int time) {
-        String timeString;
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        timeString = sdf.format(new Date(time));
-        mSongTimeDuration.setText(timeString);
+        mSongTimeDuration.setText(sdf.format(new Date(time)));
     }
 
     //SETUP BUTTON CLICK LISTENERS//////////////////////////////////////////////

@@ -688,17 +688,13 @@ public class VisualizerFragment extends Fragment implements RewardedVideoAdListe
     public void setTimeView(int time) {
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date newDate = new Date(time);
-        String timeString = format.format(newDate);
-        mSongTime.setText(timeString);
+        mSongTime.setText(format.format(new Date(time)));
     }
 
     public void setTimeDuration(int time) {
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date newDate = new Date(time);
-        String timeString = format.format(newDate);
-        mSongTimeDuration.setText(timeString);
+        mSongTimeDuration.setText(format.format(new Date(time)));
     }
 
     @Override
