@@ -56,7 +56,7 @@ import young.editor.mediator.R;
  */
 public class PlaylistSongListFragment extends Fragment {
 
-    private static final String ARG_AUDIO_FOLDER = "audio_folder";
+    private static final String ARG_PLAYLIST_ID = "audio_folder";
     private String audioFolderPath;
     private String audioFolder;
     private RecyclerView mPlaylistSongRecyclerView;
@@ -120,8 +120,8 @@ public class PlaylistSongListFragment extends Fragment {
         mPlaylistLab = new PlaylistLab(getActivity());
         // The ads SDK is initialized here, before onCreateView requests a banner.
         MobileAds.initialize(getContext(), "ca-app-pub-0000000000000000~0000000000");
-        // The entry under ARG_AUDIO_FOLDER holds the playlist UUID put there by newInstance.
-        playlistId = (UUID) getArguments().getSerializable(ARG_AUDIO_FOLDER);
+        // The entry under ARG_PLAYLIST_ID holds the playlist UUID put there by newInstance.
+        playlistId = (UUID) getArguments().getSerializable(ARG_PLAYLIST_ID);
         mPlaylist = PlaylistLab.get(getActivity()).getPlaylist(playlistId);
         mPlaylists = mPlaylistLab.getAllPlaylists();
         if (mPlaylists.size() == 0) {
@@ -148,7 +148,7 @@ public class PlaylistSongListFragment extends Fragment {
 
     public static PlaylistSongListFragment newInstance(UUID playlistId) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable(ARG_AUDIO_FOLDER, playlistId);
+        bundle.putSerializable(ARG_PLAYLIST_ID, playlistId);
         PlaylistSongListFragment playlistSongListFragment = new PlaylistSongListFragment();
         playlistSongListFragment.setArguments(bundle);
         return playlistSongListFragment;
@@ -402,8 +402,8 @@ public class PlaylistSongListFragment extends Fragment {
         @Override
         public void onClick(View v) {
             mPlaylistLab = PlaylistLab.get(getActivity());
-            List<Playlist> activePlaylists = mPlaylistLab.getAllPlaylists();
-            Playlist activePlaylist = mPlaylistLab.findActivePlaylist(activePlaylists);
+            List<Playlist> allPlaylists = mPlaylistLab.getAllPlaylists();
+            Playlist activePlaylist = mPlaylistLab.findActivePlaylist(allPlaylists);
             if (activePlaylist != null) {
                 activePlaylist.setActivePlaylist(false);
                 List<Song> allActiveSongs = activePlaylist.getPlaylistSongs();
@@ -608,34 +608,34 @@ public class PlaylistSongListFragment extends Fragment {
     }
 
     public void onClickViewPosition(int position) {
-        View viewAtLastPosition;
+        View viewAtPosition;
 
         // -1 means no row; songs never bound to a view are skipped.
         if (position != -1) {
-            viewAtLastPosition = mSongs.get(position).getView();
+            viewAtPosition = mSongs.get(position).getView();
         } else {
-            viewAtLastPosition = null;
+            viewAtPosition = null;
         }
 
-        if (viewAtLastPosition != null) {
-            viewAtLastPosition.setBackgroundColor(Color.BLUE);
-            songTitle = (TextView) viewAtLastPosition.findViewById(R.id.list_item_playlistsong_title_text_view);
+        if (viewAtPosition != null) {
+            viewAtPosition.setBackgroundColor(Color.BLUE);
+            songTitle = (TextView) viewAtPosition.findViewById(R.id.list_item_playlistsong_title_text_view);
             songTitle.setTypeface(null, Typeface.BOLD);
             songTitle.setTextColor(Color.WHITE);
         }
     }
 
     public void unClickViewPosition(int position) {
-        View viewAtLastPosition;
+        View viewAtPosition;
         if (position != -1) {
-            viewAtLastPosition = mSongs.get(position).getView();
+            viewAtPosition = mSongs.get(position).getView();
         } else {
-            viewAtLastPosition = null;
+            viewAtPosition = null;
         }
-        if (viewAtLastPosition != null) {
-            viewAtLastPosition.setBackgroundColor(Color.WHITE);
-            viewAtLastPosition.getBackground().setAlpha(127);
-            songTitle = (TextView) viewAtLastPosition.findViewById(R.id.list_item_playlistsong_title_text_view);
+        if (viewAtPosition != null) {
+            viewAtPosition.setBackgroundColor(Color.WHITE);
+            viewAtPosition.getBackground().setAlpha(127);
+            songTitle = (TextView) viewAtPosition.findViewById(R.id.list_item_playlistsong_title_text_view);
             songTitle.setTypeface(null, Typeface.NORMAL);
             songTitle.setTextColor(Color.BLACK);
         }
