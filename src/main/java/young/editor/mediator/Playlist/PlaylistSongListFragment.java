@@ -372,7 +372,7 @@ public class PlaylistSongListFragment extends Fragment {
         inflater.inflate(R.menu.fragment_playlistsongs, menu);
         // onLongClick changes this item's icon, so the menu must exist before a row is
         // long-pressed.
-        addDelete = (MenuItem) menu.findItem(R.id.menu_item_new_playlist);
+        addDelete = menu.findItem(R.id.menu_item_new_playlist);
     }
 
 
@@ -587,9 +587,7 @@ public class PlaylistSongListFragment extends Fragment {
     }
 
     private List<Song> loadData() {
-        List<Song> songs = mPlaylist.getPlaylistSongs();
-
-        return songs;
+        return mPlaylist.getPlaylistSongs();
     }
 
 
