@@ -43,7 +43,7 @@ public class PlaylistListFragment extends Fragment {
     private static final String ARG_PLAYLIST_ID = "playlist_id";                         //uuid playlist value
     private RecyclerView mPlaylistRecyclerView;                                           //mPlaylist recycler view
     private PlaylistAdapter mAdapter;                                                     //Adapter for playlists
-    private TextView songTitle;
+    private TextView playlistTitle;
     private File[] mFolderSongs;
     List<String> mFilePaths = new ArrayList<>();
     List<Playlist> mPlaylists;
@@ -54,7 +54,7 @@ public class PlaylistListFragment extends Fragment {
      * control the same playback.
      */
     static MediaPlayer mp = SongListFragment.mp;                                          //static media player
-    boolean savedInstance = false;                                                        //status of bundled data
+    boolean freshStart = false;                                                           //created without saved state
     Playlist activePlaylist;                                                              //active playlist
     MenuItem addDelete;                                                                   //add delete toggle menu icon
     int selectedPosition = -1;                                                            //var to showcase position in list
@@ -73,12 +73,12 @@ public class PlaylistListFragment extends Fragment {
         mPlaylistLab = new PlaylistLab(getActivity());
         MobileAds.initialize(getContext(), "ca-app-pub-0000000000000000~0000000000");
         if(savedInstanceState != null){
-            savedInstance = false;
+            freshStart = false;
             // Restores the highlighted row across recreation; onActivityCreated reads the same key
             // again.
             selectedPosition = savedInstanceState.getInt("selected_position");
         }else{
-            savedInstance = true;
+            freshStart = true;
         }
     }
 
@@ -355,9 +355,9 @@ public class PlaylistListFragment extends Fragment {
         mPlaylistLab = PlaylistLab.get(getActivity());
         mPlaylists = mPlaylistLab.getAllPlaylists();
 
-        // savedInstance is true only when onCreate got no saved state, so folders are rescanned
+        // freshStart is true only when onCreate got no saved state, so folders are rescanned
         // into the lab only on a fresh start, not after recreation.
-        if(savedInstance) {
+        if(freshStart) {
             loadData();
         }
 
@@ -377,18 +377,18 @@ public class PlaylistListFragment extends Fragment {
         if(v != null) {
             v.setBackgroundColor(Color.WHITE);
             v.getBackground().setAlpha(127);
-            songTitle = (TextView)v.findViewById(R.id.list_item_playlist_title_text_view);
-            songTitle.setTypeface(null, 0);
-            songTitle.setTextColor(Color.BLACK);
+            playlistTitle = (TextView)v.findViewById(R.id.list_item_playlist_title_text_view);
+            playlistTitle.setTypeface(null, 0);
+            playlistTitle.setTextColor(Color.BLACK);
         }
     }
 
     public void onClickView(View v){
         if(v != null) {
             v.setBackgroundColor(Color.BLUE);
-            songTitle = (TextView)v.findViewById(R.id.list_item_playlist_title_text_view);
-            songTitle.setTypeface(null, Typeface.BOLD);
-            songTitle.setTextColor(Color.WHITE);
+            playlistTitle = (TextView)v.findViewById(R.id.list_item_playlist_title_text_view);
+            playlistTitle.setTypeface(null, Typeface.BOLD);
+            playlistTitle.setTextColor(Color.WHITE);
         }
     }
 
@@ -566,11 +566,11 @@ public class PlaylistListFragment extends Fragment {
     private int getDuration(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
-        File uri = new File(path);
+        File file = new File(path);
 
         String durationStr = null;
         try {
-            retriever.setDataSource(getContext(), Uri.fromFile(uri));
+            retriever.setDataSource(getContext(), Uri.fromFile(file));
             durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         } catch (RuntimeException e) {
         }
