@@ -333,8 +333,7 @@ public class PlaylistListFragment extends Fragment {
     }
 
     private String getFileName(String value)  {
-        String fileName = value.substring(value.lastIndexOf("/") + 1);
-        return fileName;
+        return value.substring(value.lastIndexOf("/") + 1);
     }
 
     //creates the directory for the music playlists
@@ -378,7 +377,7 @@ public class PlaylistListFragment extends Fragment {
             v.setBackgroundColor(Color.WHITE);
             v.getBackground().setAlpha(127);
             playlistTitle = (TextView)v.findViewById(R.id.list_item_playlist_title_text_view);
-            playlistTitle.setTypeface(null, 0);
+            playlistTitle.setTypeface(null, Typeface.NORMAL);
             playlistTitle.setTextColor(Color.BLACK);
         }
     }
