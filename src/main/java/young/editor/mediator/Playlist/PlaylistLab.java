@@ -46,8 +46,7 @@ public class PlaylistLab extends AppCompatActivity {
         SongLab.get(context);
         // loadPlaylists starts an empty list, so the sort has nothing to order at construction.
         loadPlaylists();
-        ObjectComparator cmp = new ObjectComparator();
-        Collections.sort(mPlaylists, cmp); //sorts the list of playlist in alphabetical order
+        Collections.sort(mPlaylists, new ObjectComparator()); //sorts the list of playlist in alphabetical order
     }
     public void loadPlaylists()
     {
@@ -89,10 +88,10 @@ public class PlaylistLab extends AppCompatActivity {
                     // Counts positions in availableSongs; songToRemove ends as the last song with
                     // a matching title.
                     int index = -1;
-                    for (Song streamedlist : availableSongs)
+                    for (Song availableSong : availableSongs)
                     {
                         index++;
-                        if (streamedlist.getTitle().equals(s.getTitle()))
+                        if (availableSong.getTitle().equals(s.getTitle()))
                         {
                             songToRemove = availableSongs.get(index);
                         }
