@@ -225,7 +225,7 @@ public class AddAudioFragment extends Fragment {
                 Intent videoPlayList = new Intent(getContext(), PickVideoPlaylistActivity.class);
                 // The folder of an earlier run is not kept for this one.
                 mSelectedEditVideo = null;
-                startActivityForResult(videoPlayList, 1);
+                startActivityForResult(videoPlayList, VIDEO_FOLDER_REQUEST_CODE);
 
                 alert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -263,7 +263,7 @@ public class AddAudioFragment extends Fragment {
                             trimAudio.putExtra("duration", trimDuration);
                             trimAudio.putExtra("command", addAudioCommand);
                             trimAudio.putExtra("destination", dest.getAbsolutePath());
-                            startActivityForResult(trimAudio, 4);
+                            startActivityForResult(trimAudio, AUDIO_APPEND_REQUEST_CODE);
                         }
                         else if (mVideoDuration >= mAudioDuration){
                             // The song is repeated whole ConcatenationCount times, and the
@@ -276,7 +276,7 @@ public class AddAudioFragment extends Fragment {
                             trimAudio.putExtra("duration", trimDuration);
                             trimAudio.putExtra("command", addAudioCommand);
                             trimAudio.putExtra("destination", dest.getAbsolutePath());
-                            startActivityForResult(trimAudio, 4);
+                            startActivityForResult(trimAudio, AUDIO_APPEND_REQUEST_CODE);
                         }
 
 
