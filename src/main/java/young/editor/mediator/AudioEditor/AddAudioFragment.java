@@ -574,7 +574,7 @@ public class AddAudioFragment extends Fragment {
                     if (rightAudioTime >= mp.getDuration()) {
                         rightAudioTime = mp.getDuration();
                         bar.setSelectedMaxValue(mp.getDuration());
-                        leftAudioTime = (int) (rightAudioTime - videoDuration);
+                        leftAudioTime = rightAudioTime - videoDuration;
                         if (leftAudioTime <= 0) {
                             leftAudioTime = 0;
                         }
@@ -588,7 +588,7 @@ public class AddAudioFragment extends Fragment {
                     rightAudioTime = (Integer) bar.getSelectedMaxValue();
                     // Here the window is measured back from the right thumb. A start below 0 is
                     // pinned to 0, and the end is capped at the song length.
-                    leftAudioTime = (int) (rightAudioTime - videoDuration);
+                    leftAudioTime = rightAudioTime - videoDuration;
                     if (leftAudioTime <= 0) {
                         leftAudioTime = 0;
                         bar.setSelectedMinValue(leftAudioTime);
@@ -750,7 +750,7 @@ public class AddAudioFragment extends Fragment {
      * addAudioCommand, so it must run immediately before the activity that uses them is started.
      */
     private void trimAudio(int min, int max,String addedString) {
-        Log.d("startMs","startms" + ((Integer)max));
+        Log.d("startMs","startms" + max);
 
         trimmedAudio = true;
         String folder_main = "VideoAudioEditor";
