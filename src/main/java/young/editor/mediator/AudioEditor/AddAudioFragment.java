@@ -700,21 +700,21 @@ public class AddAudioFragment extends Fragment {
     public void addAudioRequest() {
         addAudio = true;
         AddAudioVideo(mSelectedEditVideo);
-        Intent trimAudio = new Intent(getContext(), ProgressBarAddAudio.class);
-        trimAudio.putExtra("duration", duration);
-        trimAudio.putExtra("command", addAudioCommand);
-        trimAudio.putExtra("destination", dest.getAbsolutePath());
-        startActivityForResult(trimAudio, AUDIO_APPEND_REQUEST_CODE);
+        Intent addAudioIntent = new Intent(getContext(), ProgressBarAddAudio.class);
+        addAudioIntent.putExtra("duration", duration);
+        addAudioIntent.putExtra("command", addAudioCommand);
+        addAudioIntent.putExtra("destination", dest.getAbsolutePath());
+        startActivityForResult(addAudioIntent, AUDIO_APPEND_REQUEST_CODE);
     }
 
     public void appendAudioRequest() {
         appendAudio = true;
         appendAudio(ConcatenationCount);
-        Intent trimAudio = new Intent(getContext(), ProgressBarAppendAudio.class);
-        trimAudio.putExtra("duration", duration);
-        trimAudio.putExtra("command", addAudioCommand);
-        trimAudio.putExtra("destination", dest.getAbsolutePath());
-        startActivityForResult(trimAudio, AUDIO_APPEND_REQUEST_CODE);
+        Intent appendAudioIntent = new Intent(getContext(), ProgressBarAppendAudio.class);
+        appendAudioIntent.putExtra("duration", duration);
+        appendAudioIntent.putExtra("command", addAudioCommand);
+        appendAudioIntent.putExtra("destination", dest.getAbsolutePath());
+        startActivityForResult(appendAudioIntent, AUDIO_APPEND_REQUEST_CODE);
     }
 
 
