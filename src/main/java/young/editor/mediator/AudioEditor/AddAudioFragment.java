@@ -684,13 +684,13 @@ public class AddAudioFragment extends Fragment {
             else {
                 // The files are deleted before their folder, because File.delete removes only an
                 // empty directory.
-                File deleteFolder1 = new File(Environment.getExternalStorageDirectory() + "/VideoAudioEditor/Audio/DeleteAudio/Trimmed.mp3");
-                File deleteFolder2 = new File(Environment.getExternalStorageDirectory() + "/VideoAudioEditor/Audio/DeleteAudio/Append.mp3");
-                File deleteFolder3 = new File(Environment.getExternalStorageDirectory() + "/VideoAudioEditor/Audio/DeleteAudio");
+                File trimmedFile = new File(Environment.getExternalStorageDirectory() + "/VideoAudioEditor/Audio/DeleteAudio/Trimmed.mp3");
+                File appendFile = new File(Environment.getExternalStorageDirectory() + "/VideoAudioEditor/Audio/DeleteAudio/Append.mp3");
+                File deleteFolder = new File(Environment.getExternalStorageDirectory() + "/VideoAudioEditor/Audio/DeleteAudio");
 
-                deleteFolder1.delete();
-                deleteFolder2.delete();
-                deleteFolder3.delete();
+                trimmedFile.delete();
+                appendFile.delete();
+                deleteFolder.delete();
             }
         }
 
@@ -845,20 +845,20 @@ public class AddAudioFragment extends Fragment {
         filePrefix = "Append";
         dest = new File(f, filePrefix + extension);
         File src = new File(mCurrentSongPath);
-        File srcBackup = new File(Environment.getExternalStorageDirectory() + "/VideoAudioEditor/Audio/DeleteAudio/Trimmed.mp3");
-        duration = getAudioDuration(mCurrentSongPath)/1000 * (ConcatenationCount) + getAudioDuration(srcBackup.getAbsolutePath())/1000;
+        File trimmedSrc = new File(Environment.getExternalStorageDirectory() + "/VideoAudioEditor/Audio/DeleteAudio/Trimmed.mp3");
+        duration = getAudioDuration(mCurrentSongPath)/1000 * (ConcatenationCount) + getAudioDuration(trimmedSrc.getAbsolutePath())/1000;
         String mInputString = src.getAbsolutePath();
         // Each iteration fills a "-i", path pair, because i is advanced twice per pass. A count of
         // 2 gives {"-i", song, "-i", song}.
-        String [] twoTimes = new String[2*ConcatenationCount];
+        String [] songInputs = new String[2*ConcatenationCount];
         for (int i = 0; i < 2*ConcatenationCount; i++) {
-            twoTimes[i] = "-i";
-            twoTimes[++i] = mInputString;
+            songInputs[i] = "-i";
+            songInputs[++i] = mInputString;
         }
-        addAudioCommand = new String[]{"-i", srcBackup.getAbsolutePath(), "-filter_complex", "[0:0] [1:0]concat=n=" + (ConcatenationCount+1) + ":v=0:a=1[out]", "-map", "[out]", dest.getAbsolutePath()};
+        addAudioCommand = new String[]{"-i", trimmedSrc.getAbsolutePath(), "-filter_complex", "[0:0] [1:0]concat=n=" + (ConcatenationCount+1) + ":v=0:a=1[out]", "-map", "[out]", dest.getAbsolutePath()};
 
         List<String> left          = new ArrayList<String>();
-        Collections.addAll(left, twoTimes);
+        Collections.addAll(left, songInputs);
 
         List<String> right         = new ArrayList<String>();
         Collections.addAll(right, addAudioCommand);
