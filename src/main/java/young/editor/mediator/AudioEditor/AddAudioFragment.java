@@ -483,29 +483,25 @@ public class AddAudioFragment extends Fragment {
     public void setTimeVideoRight(int duration) {
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String mVideoDuration = formatter.format(new Date(duration));
-        mVideoTimeRight.setText(mVideoDuration);
+        mVideoTimeRight.setText(formatter.format(new Date(duration)));
     }
 
     public void setTimeVideoLeft(int duration) {
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String mVideoDuration = formatter.format(new Date(duration));
-        mVideoTimeLeft.setText(mVideoDuration);
+        mVideoTimeLeft.setText(formatter.format(new Date(duration)));
     }
 
     public void setTimeAudioRight(int duration) {
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String mAudioDuration = formatter.format(new Date(duration));
-        mAudioTimeRight.setText(mAudioDuration);
+        mAudioTimeRight.setText(formatter.format(new Date(duration)));
     }
 
     public void setTimeAudioLeft(int duration) {
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String mAudioDuration = formatter.format(new Date(duration));
-        mAudioTimeLeft.setText(mAudioDuration);
+        mAudioTimeLeft.setText(formatter.format(new Date(duration)));
     }
 
     public String getTimeView(int duration) {
