@@ -336,8 +336,7 @@ public class AudioTrimFragment extends Fragment {
         // "01:23.500".
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String dateString = formatter.format(new Date(time));
-        mRight.setText(dateString);
+        mRight.setText(formatter.format(new Date(time)));
     }
 
 
@@ -349,8 +348,7 @@ public class AudioTrimFragment extends Fragment {
     public void setTimeDuration(int time) {
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String dateString = formatter.format(new Date(time));
-        mLeft.setText(dateString);
+        mLeft.setText(formatter.format(new Date(time)));
     }
 
 
@@ -363,8 +361,7 @@ public class AudioTrimFragment extends Fragment {
     public String getTime(int time) {
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String dateString = formatter.format(new Date(time));
-        return dateString;
+        return formatter.format(new Date(time));
     }
 
     @Override
@@ -448,8 +445,7 @@ public class AudioTrimFragment extends Fragment {
     public String getTrimTimeView(int time) {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String dateString = formatter.format(new Date(time));
-        return dateString;
+        return formatter.format(new Date(time));
     }
 
     @Override
