@@ -260,7 +260,6 @@ public class AudioFragment extends Fragment{
     public boolean onOptionsItemSelected(MenuItem item){
         switch(item.getItemId()){
             case R.id.append_menu:
-                AudioPickAppendActivity activityOne = new AudioPickAppendActivity();
                 // Passes the folder name, not the full path, with mode "edit"; finishing means
                 // Back will not return here.
                 startActivity(AudioPickAppendActivity.newIntent(getContext(),mAudioFolder,"edit"));
@@ -270,7 +269,6 @@ public class AudioFragment extends Fragment{
                 renameSong();
                 return super.onOptionsItemSelected(item);
             case R.id.trim_menu:
-                new AudioTrimActivity();
                 startActivity(AudioTrimActivity.newIntent(getContext(),mFullAudioPath));
                 getActivity().finish();
                 return super.onOptionsItemSelected(item);
