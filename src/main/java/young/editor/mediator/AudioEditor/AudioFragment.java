@@ -252,8 +252,7 @@ public class AudioFragment extends Fragment{
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
         super.onCreateOptionsMenu(menu,inflater);
-        MenuInflater dropdown = inflater;
-        dropdown.inflate(R.menu.drop_down_audio,menu);
+        inflater.inflate(R.menu.drop_down_audio,menu);
     }
 
     @Override
@@ -442,8 +441,7 @@ public class AudioFragment extends Fragment{
     private void setupVisualizerFxAndUI(){
         if(mp.getAudioSessionId() != 0) {
             try{
-                int audioSessionId = mp.getAudioSessionId();
-                mVisualizer = new Visualizer(audioSessionId);
+                mVisualizer = new Visualizer(mp.getAudioSessionId());
 
                 // Attach the visualizer to the media player's output
                 mVisualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
@@ -506,8 +504,7 @@ public class AudioFragment extends Fragment{
         // hour. This writes the total length into the time_view label.
         SimpleDateFormat timeFormater = new SimpleDateFormat("mm:ss");
         timeFormater.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String time = timeFormater.format(new Date(milli));
-        mSongTime.setText(time);
+        mSongTime.setText(timeFormater.format(new Date(milli)));
     }
 
     //Sets the time when the audio plays
@@ -515,7 +512,6 @@ public class AudioFragment extends Fragment{
         // Writes the elapsed position into the time_duration label, in the same mm:ss form.
         SimpleDateFormat timeFormater = new SimpleDateFormat("mm:ss");
         timeFormater.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String time = timeFormater.format(new Date(milli));
-        mSongTimeDuration.setText(time);
+        mSongTimeDuration.setText(timeFormater.format(new Date(milli)));
     }
 }
