@@ -318,11 +318,11 @@ public class AudioFragment extends Fragment{
                 // A known song is renamed along with its media store entry, and its in-memory path
                 // and title are updated. Otherwise only the file on disk is renamed.
                 if(songPosition >= 0){
-                    Song songSwitch = songs.get(songPosition);
+                    Song song = songs.get(songPosition);
                     String temp = "";
                     temp = renameFile(fileName).getAbsolutePath();
-                    songSwitch.setPath(temp);
-                    songSwitch.setTitle(fileName);
+                    song.setPath(temp);
+                    song.setTitle(fileName);
                     mFullAudioPath = temp;
                 } else{
                     String temp = mFullAudioPath;
@@ -383,12 +383,12 @@ public class AudioFragment extends Fragment{
     {
         Context context = getContext();
         String path = mFullAudioPath;
-        File fout = new File(path);
-        String a = mFullAudioPath.substring(0,path.lastIndexOf("/")+1) + newFileName +".mp3";
-        File fin = new File(a);
-        renameSongFile(context, fout, fin);
+        File oldFile = new File(path);
+        String newPath = mFullAudioPath.substring(0,path.lastIndexOf("/")+1) + newFileName +".mp3";
+        File newFile = new File(newPath);
+        renameSongFile(context, oldFile, newFile);
 
-        return fin;
+        return newFile;
     }
 
 
