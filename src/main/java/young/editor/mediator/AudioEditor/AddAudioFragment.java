@@ -225,7 +225,7 @@ public class AddAudioFragment extends Fragment {
                 Intent videoPlayList = new Intent(getContext(), PickVideoPlaylistActivity.class);
                 // The folder of an earlier run is not kept for this one.
                 mSelectedEditVideo = null;
-                startActivityForResult(videoPlayList, 1);
+                startActivityForResult(videoPlayList, VIDEO_FOLDER_REQUEST_CODE);
 
                 alert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -263,7 +263,7 @@ public class AddAudioFragment extends Fragment {
                             trimAudio.putExtra("duration", trimDuration);
                             trimAudio.putExtra("command", addAudioCommand);
                             trimAudio.putExtra("destination", dest.getAbsolutePath());
-                            startActivityForResult(trimAudio, 4);
+                            startActivityForResult(trimAudio, AUDIO_APPEND_REQUEST_CODE);
                         }
                         else if (mVideoDuration >= mAudioDuration){
                             // The song is repeated whole ConcatenationCount times, and the
@@ -276,7 +276,7 @@ public class AddAudioFragment extends Fragment {
                             trimAudio.putExtra("duration", trimDuration);
                             trimAudio.putExtra("command", addAudioCommand);
                             trimAudio.putExtra("destination", dest.getAbsolutePath());
-                            startActivityForResult(trimAudio, 4);
+                            startActivityForResult(trimAudio, AUDIO_APPEND_REQUEST_CODE);
                         }
 
 
@@ -483,29 +483,25 @@ public class AddAudioFragment extends Fragment {
     public void setTimeVideoRight(int duration) {
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String mVideoDuration = formatter.format(new Date(duration));
-        mVideoTimeRight.setText(mVideoDuration);
+        mVideoTimeRight.setText(formatter.format(new Date(duration)));
     }
 
     public void setTimeVideoLeft(int duration) {
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String mVideoDuration = formatter.format(new Date(duration));
-        mVideoTimeLeft.setText(mVideoDuration);
+        mVideoTimeLeft.setText(formatter.format(new Date(duration)));
     }
 
     public void setTimeAudioRight(int duration) {
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String mAudioDuration = formatter.format(new Date(duration));
-        mAudioTimeRight.setText(mAudioDuration);
+        mAudioTimeRight.setText(formatter.format(new Date(duration)));
     }
 
     public void setTimeAudioLeft(int duration) {
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String mAudioDuration = formatter.format(new Date(duration));
-        mAudioTimeLeft.setText(mAudioDuration);
+        mAudioTimeLeft.setText(formatter.format(new Date(duration)));
     }
 
     public String getTimeView(int duration) {
@@ -574,7 +570,7 @@ public class AddAudioFragment extends Fragment {
                     if (rightAudioTime >= mp.getDuration()) {
                         rightAudioTime = mp.getDuration();
                         bar.setSelectedMaxValue(mp.getDuration());
-                        leftAudioTime = (int) (rightAudioTime - videoDuration);
+                        leftAudioTime = rightAudioTime - videoDuration;
                         if (leftAudioTime <= 0) {
                             leftAudioTime = 0;
                         }
@@ -588,7 +584,7 @@ public class AddAudioFragment extends Fragment {
                     rightAudioTime = (Integer) bar.getSelectedMaxValue();
                     // Here the window is measured back from the right thumb. A start below 0 is
                     // pinned to 0, and the end is capped at the song length.
-                    leftAudioTime = (int) (rightAudioTime - videoDuration);
+                    leftAudioTime = rightAudioTime - videoDuration;
                     if (leftAudioTime <= 0) {
                         leftAudioTime = 0;
                         bar.setSelectedMinValue(leftAudioTime);
@@ -684,13 +680,13 @@ public class AddAudioFragment extends Fragment {
             else {
                 // The files are deleted before their folder, because File.delete removes only an
                 // empty directory.
-                File deleteFolder1 = new File(Environment.getExternalStorageDirectory() + "/VideoAudioEditor/Audio/DeleteAudio/Trimmed.mp3");
-                File deleteFolder2 = new File(Environment.getExternalStorageDirectory() + "/VideoAudioEditor/Audio/DeleteAudio/Append.mp3");
-                File deleteFolder3 = new File(Environment.getExternalStorageDirectory() + "/VideoAudioEditor/Audio/DeleteAudio");
+                File trimmedFile = new File(Environment.getExternalStorageDirectory() + "/VideoAudioEditor/Audio/DeleteAudio/Trimmed.mp3");
+                File appendFile = new File(Environment.getExternalStorageDirectory() + "/VideoAudioEditor/Audio/DeleteAudio/Append.mp3");
+                File deleteFolder = new File(Environment.getExternalStorageDirectory() + "/VideoAudioEditor/Audio/DeleteAudio");
 
-                deleteFolder1.delete();
-                deleteFolder2.delete();
-                deleteFolder3.delete();
+                trimmedFile.delete();
+                appendFile.delete();
+                deleteFolder.delete();
             }
         }
 
@@ -700,21 +696,21 @@ public class AddAudioFragment extends Fragment {
     public void addAudioRequest() {
         addAudio = true;
         AddAudioVideo(mSelectedEditVideo);
-        Intent trimAudio = new Intent(getContext(), ProgressBarAddAudio.class);
-        trimAudio.putExtra("duration", duration);
-        trimAudio.putExtra("command", addAudioCommand);
-        trimAudio.putExtra("destination", dest.getAbsolutePath());
-        startActivityForResult(trimAudio, AUDIO_APPEND_REQUEST_CODE);
+        Intent addAudioIntent = new Intent(getContext(), ProgressBarAddAudio.class);
+        addAudioIntent.putExtra("duration", duration);
+        addAudioIntent.putExtra("command", addAudioCommand);
+        addAudioIntent.putExtra("destination", dest.getAbsolutePath());
+        startActivityForResult(addAudioIntent, AUDIO_APPEND_REQUEST_CODE);
     }
 
     public void appendAudioRequest() {
         appendAudio = true;
         appendAudio(ConcatenationCount);
-        Intent trimAudio = new Intent(getContext(), ProgressBarAppendAudio.class);
-        trimAudio.putExtra("duration", duration);
-        trimAudio.putExtra("command", addAudioCommand);
-        trimAudio.putExtra("destination", dest.getAbsolutePath());
-        startActivityForResult(trimAudio, AUDIO_APPEND_REQUEST_CODE);
+        Intent appendAudioIntent = new Intent(getContext(), ProgressBarAppendAudio.class);
+        appendAudioIntent.putExtra("duration", duration);
+        appendAudioIntent.putExtra("command", addAudioCommand);
+        appendAudioIntent.putExtra("destination", dest.getAbsolutePath());
+        startActivityForResult(appendAudioIntent, AUDIO_APPEND_REQUEST_CODE);
     }
 
 
@@ -750,7 +746,7 @@ public class AddAudioFragment extends Fragment {
      * addAudioCommand, so it must run immediately before the activity that uses them is started.
      */
     private void trimAudio(int min, int max,String addedString) {
-        Log.d("startMs","startms" + ((Integer)max));
+        Log.d("startMs","startms" + max);
 
         trimmedAudio = true;
         String folder_main = "VideoAudioEditor";
@@ -845,20 +841,20 @@ public class AddAudioFragment extends Fragment {
         filePrefix = "Append";
         dest = new File(f, filePrefix + extension);
         File src = new File(mCurrentSongPath);
-        File srcBackup = new File(Environment.getExternalStorageDirectory() + "/VideoAudioEditor/Audio/DeleteAudio/Trimmed.mp3");
-        duration = getAudioDuration(mCurrentSongPath)/1000 * (ConcatenationCount) + getAudioDuration(srcBackup.getAbsolutePath())/1000;
+        File trimmedSrc = new File(Environment.getExternalStorageDirectory() + "/VideoAudioEditor/Audio/DeleteAudio/Trimmed.mp3");
+        duration = getAudioDuration(mCurrentSongPath)/1000 * (ConcatenationCount) + getAudioDuration(trimmedSrc.getAbsolutePath())/1000;
         String mInputString = src.getAbsolutePath();
         // Each iteration fills a "-i", path pair, because i is advanced twice per pass. A count of
         // 2 gives {"-i", song, "-i", song}.
-        String [] twoTimes = new String[2*ConcatenationCount];
+        String [] songInputs = new String[2*ConcatenationCount];
         for (int i = 0; i < 2*ConcatenationCount; i++) {
-            twoTimes[i] = "-i";
-            twoTimes[++i] = mInputString;
+            songInputs[i] = "-i";
+            songInputs[++i] = mInputString;
         }
-        addAudioCommand = new String[]{"-i", srcBackup.getAbsolutePath(), "-filter_complex", "[0:0] [1:0]concat=n=" + (ConcatenationCount+1) + ":v=0:a=1[out]", "-map", "[out]", dest.getAbsolutePath()};
+        addAudioCommand = new String[]{"-i", trimmedSrc.getAbsolutePath(), "-filter_complex", "[0:0] [1:0]concat=n=" + (ConcatenationCount+1) + ":v=0:a=1[out]", "-map", "[out]", dest.getAbsolutePath()};
 
         List<String> left          = new ArrayList<String>();
-        Collections.addAll(left, twoTimes);
+        Collections.addAll(left, songInputs);
 
         List<String> right         = new ArrayList<String>();
         Collections.addAll(right, addAudioCommand);

@@ -252,15 +252,13 @@ public class AudioFragment extends Fragment{
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
         super.onCreateOptionsMenu(menu,inflater);
-        MenuInflater dropdown = inflater;
-        dropdown.inflate(R.menu.drop_down_audio,menu);
+        inflater.inflate(R.menu.drop_down_audio,menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item){
         switch(item.getItemId()){
             case R.id.append_menu:
-                AudioPickAppendActivity activityOne = new AudioPickAppendActivity();
                 // Passes the folder name, not the full path, with mode "edit"; finishing means
                 // Back will not return here.
                 startActivity(AudioPickAppendActivity.newIntent(getContext(),mAudioFolder,"edit"));
@@ -270,7 +268,6 @@ public class AudioFragment extends Fragment{
                 renameSong();
                 return super.onOptionsItemSelected(item);
             case R.id.trim_menu:
-                new AudioTrimActivity();
                 startActivity(AudioTrimActivity.newIntent(getContext(),mFullAudioPath));
                 getActivity().finish();
                 return super.onOptionsItemSelected(item);
@@ -321,11 +318,11 @@ public class AudioFragment extends Fragment{
                 // A known song is renamed along with its media store entry, and its in-memory path
                 // and title are updated. Otherwise only the file on disk is renamed.
                 if(songPosition >= 0){
-                    Song songSwitch = songs.get(songPosition);
+                    Song song = songs.get(songPosition);
                     String temp = "";
                     temp = renameFile(fileName).getAbsolutePath();
-                    songSwitch.setPath(temp);
-                    songSwitch.setTitle(fileName);
+                    song.setPath(temp);
+                    song.setTitle(fileName);
                     mFullAudioPath = temp;
                 } else{
                     String temp = mFullAudioPath;
@@ -386,12 +383,12 @@ public class AudioFragment extends Fragment{
     {
         Context context = getContext();
         String path = mFullAudioPath;
-        File fout = new File(path);
-        String a = mFullAudioPath.substring(0,path.lastIndexOf("/")+1) + newFileName +".mp3";
-        File fin = new File(a);
-        renameSongFile(context, fout, fin);
+        File oldFile = new File(path);
+        String newPath = mFullAudioPath.substring(0,path.lastIndexOf("/")+1) + newFileName +".mp3";
+        File newFile = new File(newPath);
+        renameSongFile(context, oldFile, newFile);
 
-        return fin;
+        return newFile;
     }
 
 
@@ -444,8 +441,7 @@ public class AudioFragment extends Fragment{
     private void setupVisualizerFxAndUI(){
         if(mp.getAudioSessionId() != 0) {
             try{
-                int audioSessionId = mp.getAudioSessionId();
-                mVisualizer = new Visualizer(audioSessionId);
+                mVisualizer = new Visualizer(mp.getAudioSessionId());
 
                 // Attach the visualizer to the media player's output
                 mVisualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
@@ -508,8 +504,7 @@ public class AudioFragment extends Fragment{
         // hour. This writes the total length into the time_view label.
         SimpleDateFormat timeFormater = new SimpleDateFormat("mm:ss");
         timeFormater.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String time = timeFormater.format(new Date(milli));
-        mSongTime.setText(time);
+        mSongTime.setText(timeFormater.format(new Date(milli)));
     }
 
     //Sets the time when the audio plays
@@ -517,7 +512,6 @@ public class AudioFragment extends Fragment{
         // Writes the elapsed position into the time_duration label, in the same mm:ss form.
         SimpleDateFormat timeFormater = new SimpleDateFormat("mm:ss");
         timeFormater.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String time = timeFormater.format(new Date(milli));
-        mSongTimeDuration.setText(time);
+        mSongTimeDuration.setText(timeFormater.format(new Date(milli)));
     }
 }
