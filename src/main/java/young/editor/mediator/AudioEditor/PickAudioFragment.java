@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import young.editor.mediator.Music.Song;
 import young.editor.mediator.Music.SongLab;
@@ -187,8 +186,7 @@ public class PickAudioFragment extends Fragment {
 
                 else{
                     Playlist playlist = new Playlist();
-                    UUID x = playlist.getId();
-                    Intent intent = AudioRecordActivity.newIntent(getContext(), x);
+                    Intent intent = AudioRecordActivity.newIntent(getContext(), playlist.getId());
                     startActivity(intent);
 
 
@@ -231,8 +229,7 @@ public class PickAudioFragment extends Fragment {
         mEditButton.setBackgroundColor(getResources().getColor(R.color.BlueButton));
         mGalleryButton.setBackgroundColor(getResources().getColor(R.color.DogerBlue));
         // Only the last path segment is shown on the button, e.g. "Audio/Rock" shows "Rock".
-        String x = audioFolder.substring(audioFolder.lastIndexOf("/")+1);
-        mEditButton.setText(x);
+        mEditButton.setText(audioFolder.substring(audioFolder.lastIndexOf("/")+1));
         galleryView = false;
         mSongs = loadData();
         // A folder with no files switches to the gallery view rather than showing an empty list.
@@ -257,9 +254,9 @@ public class PickAudioFragment extends Fragment {
 
         // Only the last segment of audioFolder is used, and it is resolved under
         // VideoAudioEditor/Audio.
-        String x = audioFolder.substring(audioFolder.lastIndexOf("/")+1);
+        String folderTitle = audioFolder.substring(audioFolder.lastIndexOf("/")+1);
         mFolderSongs = new File(Environment.getExternalStorageDirectory() +
-                "/VideoAudioEditor/Audio/" + x).listFiles();
+                "/VideoAudioEditor/Audio/" + folderTitle).listFiles();
 
         if(mFolderSongs != null) {
             for (int i = -1; i < mFolderSongs.length; i++) {
