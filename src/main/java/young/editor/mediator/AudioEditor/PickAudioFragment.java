@@ -263,18 +263,18 @@ public class PickAudioFragment extends Fragment {
 
                 if(i != -1) {
                     Song song = new Song();
-                    String songName = mFolderSongs[i].getAbsolutePath();
+                    String songPath = mFolderSongs[i].getAbsolutePath();
                     // The duration is read for every file while the list loads; one without a
                     // duration (a subfolder or a file that is no media) is skipped.
-                    int duration = getDuration(songName);
+                    int duration = getDuration(songPath);
                     if (duration < 0) continue;
-                    song.setPath(songName);
+                    song.setPath(songPath);
                     song.setDuration(duration);
                     // This strips the directory and the last four characters, assuming a
                     // three-letter extension: "/x/Rock/song.mp3" gives "song". A file name shorter
                     // than four characters throws.
-                    song.setTitle(songName.substring(songName.lastIndexOf("/") + 1,
-                            songName.length() - 4));
+                    song.setTitle(songPath.substring(songPath.lastIndexOf("/") + 1,
+                            songPath.length() - 4));
                     songs.add(song);
                 }
 
