@@ -257,10 +257,10 @@ public class PickAudioFolderFragment extends Fragment {
 
                 // mFilePaths was filled from mAudioPlaylistFiles in the same order, so an adapter
                 // position indexes both.
-                String x = mAudioPlaylistFiles[getAdapterPosition()].getAbsolutePath();
-                String filePath = x.substring(x.lastIndexOf("/")+1);
+                String folderPath = mAudioPlaylistFiles[getAdapterPosition()].getAbsolutePath();
+                String folderName = folderPath.substring(folderPath.lastIndexOf("/")+1);
                 Intent data = new Intent();
-                data.putExtra("saved_audio_folder", filePath);
+                data.putExtra("saved_audio_folder", folderName);
                 getActivity().setResult(Activity.RESULT_OK, data);
                 getActivity().finish();
 
