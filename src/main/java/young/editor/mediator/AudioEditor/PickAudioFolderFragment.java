@@ -153,8 +153,7 @@ public class PickAudioFolderFragment extends Fragment {
 
                 if(i != -1) {
 
-                    String title = mAudioPlaylistFiles[i].getName(); // this gets the file Name
-                    mFilePaths.add(title);
+                    mFilePaths.add(mAudioPlaylistFiles[i].getName()); // this gets the file Name
                 }
 
             }
