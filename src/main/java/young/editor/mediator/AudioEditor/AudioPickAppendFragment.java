@@ -384,7 +384,6 @@ public class AudioPickAppendFragment extends Fragment {
 
     private int getDuration(String path){
         long timeInMilliSec;
-        int timeInSec;
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         File file = new File( path );
         Uri uri = Uri.fromFile(file);
@@ -402,9 +401,7 @@ public class AudioPickAppendFragment extends Fragment {
         if (time == null) return -1;
         timeInMilliSec = Integer.valueOf(time);
         // Integer division truncates, so 1999 ms becomes 1 s.
-        timeInSec = (int)(timeInMilliSec/1000);
-
-        return timeInSec;
+        return (int)(timeInMilliSec/1000);
     }
 
     @Override
@@ -421,8 +418,7 @@ public class AudioPickAppendFragment extends Fragment {
             case FOLDER_REQUEST_CODE:
                 // A null result leaves filePrefix as it was.
                 if(data != null) {
-                    String folderName = data.getStringExtra("saved_audio_folder");
-                    filePrefix = folderName;
+                    filePrefix = data.getStringExtra("saved_audio_folder");
                 }
         }
     }
