@@ -21,13 +21,13 @@ public class VideoActivity extends SingleFragmentActivityRead
 
     /**
      * Each argument goes under its own key. createFragment reads them back and passes them to
-     * VideoFragment.newInstance in the order name, folder, changeFolders.
+     * VideoFragment.newInstance in the order videoPath, folder, changeFolders.
      */
-    public static Intent newIntent(Context context, String allVideosName, String folder, String changeFolders)
+    public static Intent newIntent(Context context, String videoPath, String folder, String changeFolders)
     {
         Intent intent = new Intent(context, VideoActivity.class);
         intent.putExtra(EXTRA_CHANGE_FOLDERS, changeFolders);
-        intent.putExtra(EXTRA_VIDEO_ID, allVideosName);
+        intent.putExtra(EXTRA_VIDEO_ID, videoPath);
         intent.putExtra(EXTRA_VIDEO_FOLDER, folder);
         return intent;
     }
@@ -38,13 +38,12 @@ public class VideoActivity extends SingleFragmentActivityRead
 
         // Strings are Serializable, so values put with putExtra(String) read back here. A missing
         // extra gives null.
-        String title_key = (String) getIntent().getSerializableExtra(EXTRA_CHANGE_FOLDERS);
+        String changeFolders = (String) getIntent().getSerializableExtra(EXTRA_CHANGE_FOLDERS);
 
-        String videoCrimesActivity = (String) getIntent().getSerializableExtra(EXTRA_VIDEO_ID);
-        String videoId = (String) getIntent().getSerializableExtra(EXTRA_VIDEO_FOLDER);
+        String videoPath = (String) getIntent().getSerializableExtra(EXTRA_VIDEO_ID);
+        String folder = (String) getIntent().getSerializableExtra(EXTRA_VIDEO_FOLDER);
 
-        VideoFragment frag = VideoFragment.newInstance(videoCrimesActivity, videoId, title_key);
-        return frag;
+        return VideoFragment.newInstance(videoPath, folder, changeFolders);
     }
 
 
