@@ -472,12 +472,12 @@ public class VideoFragment extends Fragment {
         builder.setMessage(R.string.change_video_name);
 
         builder.setView(parent);
-        // In "change" mode the folder picker opens for a result with FOLDER_REQUEST_CODE's value
-        // (1). The folder reaches mSaveVideoFolder through onActivityResult before Submit reads
-        // it. mChangeFolders must be non-null here.
+        // In "change" mode the folder picker opens for a result with FOLDER_REQUEST_CODE. The
+        // folder reaches mSaveVideoFolder through onActivityResult before Submit reads it.
+        // mChangeFolders must be non-null here.
         if (mChangeFolders.equals("change")) {
             Intent intent = new Intent(getContext(), PickVideoPlaylistActivity.class);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, FOLDER_REQUEST_CODE);
         }
 
         // Set up the buttons
