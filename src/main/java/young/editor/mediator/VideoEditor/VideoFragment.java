@@ -493,31 +493,31 @@ public class VideoFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 String name = input.getText().toString();
                 Log.d("mSavedVideoFolder", mSaveVideoFolder + "");
-                String upToNCharacters = "";
+                String videoDirectory = "";
                 // The directory is kept with or without a trailing slash, depending on whether a
                 // folder came back from the playlist picker. For "/x/Video/Trips/a.mp4" that gives
                 // "/x/Video/Trips" or "/x/Video/Trips/". java.io.File collapses the doubled slash
                 // this can produce below.
                 if (mSaveVideoFolder != null) {
-                    upToNCharacters = videoPath.substring(0, videoPath.lastIndexOf("/"));
+                    videoDirectory = videoPath.substring(0, videoPath.lastIndexOf("/"));
                 }
                 else {
-                    upToNCharacters = videoPath.substring(0, videoPath.lastIndexOf("/") + 1);
+                    videoDirectory = videoPath.substring(0, videoPath.lastIndexOf("/") + 1);
                 }
                 String videoTitle = videoPath.substring(videoPath.lastIndexOf("/") + 1);
 
-                File videoName = new File(upToNCharacters + "/" + videoTitle);
+                File videoFile = new File(videoDirectory + "/" + videoTitle);
                 String newVideoPath;
                 // With a returned folder such as "Music", "/x/Video/Trips/a.mp4" moves to
                 // "/x/Video/Music/<name>.mp4", a sibling of its current folder.
                 if(mChangeFolders.equals("change") && mSaveVideoFolder != null) {
-                    String selectedPath = upToNCharacters.substring(0, upToNCharacters.lastIndexOf("/") + 1);
+                    String selectedPath = videoDirectory.substring(0, videoDirectory.lastIndexOf("/") + 1);
                     String folder = mSaveVideoFolder + "/";
                     String newFolderPath = selectedPath + folder;
                     File newVideoFile = new File(newFolderPath + name + ".mp4");
-                    Log.d("fromchange", videoName.getAbsolutePath());
+                    Log.d("fromchange", videoFile.getAbsolutePath());
                     Log.d("tochange", newVideoFile.getAbsolutePath());
-                    File renamed = renameVideoFile(getContext(), videoName, newVideoFile);
+                    File renamed = renameVideoFile(getContext(), videoFile, newVideoFile);
                     if (renamed != null) {
                         videoPath = renamed.getAbsolutePath();
                     }
@@ -529,13 +529,13 @@ public class VideoFragment extends Fragment {
                     // With no returned folder the file stays in its own directory:
                     // "/x/Video/Trips/a.mp4" becomes "/x/Video/Trips/<name>.mp4". A clash gets a
                     // counter added.
-                    String selectedPath = upToNCharacters.substring(0, upToNCharacters.lastIndexOf("/") + 1);
+                    String selectedPath = videoDirectory.substring(0, videoDirectory.lastIndexOf("/") + 1);
                     String newFolderPath = selectedPath + "/" + name;
                     File newVideoFile = new File(newFolderPath + ".mp4");
-                    Log.d("fromnochange", videoName.getAbsolutePath());
+                    Log.d("fromnochange", videoFile.getAbsolutePath());
                     Log.d("tonochange", newVideoFile.getAbsolutePath());
 
-                    File renamed = renameVideoFile(getContext(), videoName, newVideoFile);
+                    File renamed = renameVideoFile(getContext(), videoFile, newVideoFile);
                     if (renamed != null) {
                         videoPath = renamed.getAbsolutePath();
                     }
