@@ -507,7 +507,6 @@ public class VideoFragment extends Fragment {
                 String videoTitle = videoPath.substring(videoPath.lastIndexOf("/") + 1);
 
                 File videoFile = new File(videoDirectory + "/" + videoTitle);
-                String newVideoPath;
                 // With a returned folder such as "Music", "/x/Video/Trips/a.mp4" moves to
                 // "/x/Video/Music/<name>.mp4", a sibling of its current folder.
                 if(mChangeFolders.equals("change") && mSaveVideoFolder != null) {
@@ -521,9 +520,7 @@ public class VideoFragment extends Fragment {
                     if (renamed != null) {
                         videoPath = renamed.getAbsolutePath();
                     }
-                    newVideoPath = videoPath;
-                    String newVideoTitle = newVideoPath.substring(newVideoPath.lastIndexOf("/") + 1);
-                    mVideoName.setText(newVideoTitle);
+                    mVideoName.setText(videoPath.substring(videoPath.lastIndexOf("/") + 1));
                 }
                 else {
                     // With no returned folder the file stays in its own directory:
@@ -569,10 +566,7 @@ public class VideoFragment extends Fragment {
         src.delete();
 
         //scan the deleted source path
-        String old = src.getAbsolutePath();
-        File file = src;
-
-        mediaScanner(old, file);
+        mediaScanner(src.getAbsolutePath(), src);
     }
 
     /**
