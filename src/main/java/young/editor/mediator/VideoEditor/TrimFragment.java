@@ -286,9 +286,8 @@ public class TrimFragment extends Fragment
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(mill);
-        String dateFormatted = formatter.format(date);
 
-        return dateFormatted;
+        return formatter.format(date);
     }
 
 
@@ -422,9 +421,8 @@ public class TrimFragment extends Fragment
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(duration);
-        String dateFormatted = formatter.format(date);
 
-        return dateFormatted;
+        return formatter.format(date);
     }
 
     @Override
