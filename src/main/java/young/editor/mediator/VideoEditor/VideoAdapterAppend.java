@@ -111,10 +111,10 @@ public class VideoAdapterAppend extends RecyclerView.Adapter<VideoAdapterAppend.
 
                 // Keeps the text after the last "/": "/sdcard/Movies/clip.mp4" gives "clip.mp4",
                 // and a path with no "/" is shown whole.
-                String last_two = "";
+                String fileName = "";
                 int lastIndexOf = path.lastIndexOf("/");
-                last_two = path.substring(lastIndexOf+1);
-                changeVideoName.setText(last_two);
+                fileName = path.substring(lastIndexOf+1);
+                changeVideoName.setText(fileName);
             }
         }
         else if (galleryOrEdits.equals("gallery"))
@@ -132,10 +132,10 @@ public class VideoAdapterAppend extends RecyclerView.Adapter<VideoAdapterAppend.
             {
                 holder.imageView.setBackground(ContextCompat.getDrawable(context, R.drawable.image_unselected_border));
             }
-            String last_two = "";
+            String fileName = "";
             int lastIndexOf = path.lastIndexOf("/");
-            last_two = path.substring(lastIndexOf+1);
-            changeVideoName.setText(last_two);
+            fileName = path.substring(lastIndexOf+1);
+            changeVideoName.setText(fileName);
         }
 
 
