@@ -472,12 +472,12 @@ public class VideoFragment extends Fragment {
         builder.setMessage(R.string.change_video_name);
 
         builder.setView(parent);
-        // In "change" mode the folder picker opens for a result with FOLDER_REQUEST_CODE's value
-        // (1). The folder reaches mSaveVideoFolder through onActivityResult before Submit reads
-        // it. mChangeFolders must be non-null here.
+        // In "change" mode the folder picker opens for a result with FOLDER_REQUEST_CODE. The
+        // folder reaches mSaveVideoFolder through onActivityResult before Submit reads it.
+        // mChangeFolders must be non-null here.
         if (mChangeFolders.equals("change")) {
             Intent intent = new Intent(getContext(), PickVideoPlaylistActivity.class);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, FOLDER_REQUEST_CODE);
         }
 
         // Set up the buttons
@@ -493,49 +493,46 @@ public class VideoFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 String name = input.getText().toString();
                 Log.d("mSavedVideoFolder", mSaveVideoFolder + "");
-                String upToNCharacters = "";
+                String videoDirectory = "";
                 // The directory is kept with or without a trailing slash, depending on whether a
                 // folder came back from the playlist picker. For "/x/Video/Trips/a.mp4" that gives
                 // "/x/Video/Trips" or "/x/Video/Trips/". java.io.File collapses the doubled slash
                 // this can produce below.
                 if (mSaveVideoFolder != null) {
-                    upToNCharacters = videoPath.substring(0, videoPath.lastIndexOf("/"));
+                    videoDirectory = videoPath.substring(0, videoPath.lastIndexOf("/"));
                 }
                 else {
-                    upToNCharacters = videoPath.substring(0, videoPath.lastIndexOf("/") + 1);
+                    videoDirectory = videoPath.substring(0, videoPath.lastIndexOf("/") + 1);
                 }
                 String videoTitle = videoPath.substring(videoPath.lastIndexOf("/") + 1);
 
-                File videoName = new File(upToNCharacters + "/" + videoTitle);
-                String newVideoPath;
+                File videoFile = new File(videoDirectory + "/" + videoTitle);
                 // With a returned folder such as "Music", "/x/Video/Trips/a.mp4" moves to
                 // "/x/Video/Music/<name>.mp4", a sibling of its current folder.
                 if(mChangeFolders.equals("change") && mSaveVideoFolder != null) {
-                    String selectedPath = upToNCharacters.substring(0, upToNCharacters.lastIndexOf("/") + 1);
+                    String selectedPath = videoDirectory.substring(0, videoDirectory.lastIndexOf("/") + 1);
                     String folder = mSaveVideoFolder + "/";
                     String newFolderPath = selectedPath + folder;
                     File newVideoFile = new File(newFolderPath + name + ".mp4");
-                    Log.d("fromchange", videoName.getAbsolutePath());
+                    Log.d("fromchange", videoFile.getAbsolutePath());
                     Log.d("tochange", newVideoFile.getAbsolutePath());
-                    File renamed = renameVideoFile(getContext(), videoName, newVideoFile);
+                    File renamed = renameVideoFile(getContext(), videoFile, newVideoFile);
                     if (renamed != null) {
                         videoPath = renamed.getAbsolutePath();
                     }
-                    newVideoPath = videoPath;
-                    String newVideoTitle = newVideoPath.substring(newVideoPath.lastIndexOf("/") + 1);
-                    mVideoName.setText(newVideoTitle);
+                    mVideoName.setText(videoPath.substring(videoPath.lastIndexOf("/") + 1));
                 }
                 else {
                     // With no returned folder the file stays in its own directory:
                     // "/x/Video/Trips/a.mp4" becomes "/x/Video/Trips/<name>.mp4". A clash gets a
                     // counter added.
-                    String selectedPath = upToNCharacters.substring(0, upToNCharacters.lastIndexOf("/") + 1);
+                    String selectedPath = videoDirectory.substring(0, videoDirectory.lastIndexOf("/") + 1);
                     String newFolderPath = selectedPath + "/" + name;
                     File newVideoFile = new File(newFolderPath + ".mp4");
-                    Log.d("fromnochange", videoName.getAbsolutePath());
+                    Log.d("fromnochange", videoFile.getAbsolutePath());
                     Log.d("tonochange", newVideoFile.getAbsolutePath());
 
-                    File renamed = renameVideoFile(getContext(), videoName, newVideoFile);
+                    File renamed = renameVideoFile(getContext(), videoFile, newVideoFile);
                     if (renamed != null) {
                         videoPath = renamed.getAbsolutePath();
                     }
@@ -569,10 +566,7 @@ public class VideoFragment extends Fragment {
         src.delete();
 
         //scan the deleted source path
-        String old = src.getAbsolutePath();
-        File file = src;
-
-        mediaScanner(old, file);
+        mediaScanner(src.getAbsolutePath(), src);
     }
 
     /**
