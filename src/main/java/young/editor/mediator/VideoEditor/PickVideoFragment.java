@@ -347,10 +347,9 @@ public class PickVideoFragment extends Fragment {
             setGalleryView();
         }
 
-        // 1 is FOLDER_REQUEST_CODE. PickVideoPlaylistActivity returns the chosen folder under
-        // "saved_video_folder", and screen recording starts into it. resultCode is not checked
-        // here.
-        if (1 == requestCode && data != null) {
+        // PickVideoPlaylistActivity returns the chosen folder under "saved_video_folder", and
+        // screen recording starts into it. resultCode is not checked here.
+        if (FOLDER_REQUEST_CODE == requestCode && data != null) {
             mSaveVideoFolder = data.getStringExtra("saved_video_folder");
             Intent intent = ScreenRecordActivity.newIntent(getContext(), mSaveVideoFolder);
             startActivity(intent);
