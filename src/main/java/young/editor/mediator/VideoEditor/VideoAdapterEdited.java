@@ -59,8 +59,7 @@ public class VideoAdapterEdited extends RecyclerView.Adapter<VideoAdapterEdited.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_display_outline, parent, false);
         changeVideoName = (TextView)view.findViewById(R.id.editVideoName);
 
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
