@@ -255,7 +255,7 @@ public class PickPhotoPlaylistFragment extends Fragment {
                     final EditText input = new EditText(getContext());
                     input.setLayoutParams(lp);
                     input.setGravity(Gravity.TOP | Gravity.START);
-                    input.setInputType(InputType.TYPE_CLASS_TEXT | 16384);
+                    input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                     lila1.addView(input,lp);
                     builder.setMessage(R.string.set_video_name);
                     builder.setMessage(R.string.change_video_name);
