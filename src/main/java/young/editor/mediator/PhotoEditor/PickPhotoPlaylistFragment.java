@@ -193,8 +193,7 @@ public class PickPhotoPlaylistFragment extends Fragment {
     private String getFileName(String path) {
         int start = path.lastIndexOf("/");
         // When there is no "/", lastIndexOf returns -1 and the whole string is returned.
-        String fileName = path.substring(start + 1);
-        return fileName;
+        return path.substring(start + 1);
     }
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {

@@ -151,8 +151,7 @@ public class PickVideoPlaylistFragment extends Fragment {
      */
     private String getFileName(String filePath) {
         int startIndex = filePath.lastIndexOf("/");
-        String fileName = filePath.substring(startIndex + 1);
-        return fileName;
+        return filePath.substring(startIndex + 1);
     }
 
     @Override

@@ -210,9 +210,8 @@ public class VideoPlaylistsFragment extends Fragment {
      * Returns the text after the last '/'. For example, "a/b/c" gives "c". A string without '/' is
      * returned whole, because lastIndexOf gives -1 and the substring then starts at 0.
      */
-    private String getFileName(String mFilePath){
-        mFilePath = mFilePath.substring(mFilePath.lastIndexOf("/") + 1);
-        return mFilePath;
+    private String getFileName(String filePath){
+        return filePath.substring(filePath.lastIndexOf("/") + 1);
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
