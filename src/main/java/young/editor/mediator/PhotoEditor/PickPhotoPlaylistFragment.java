@@ -182,8 +182,8 @@ public class PickPhotoPlaylistFragment extends Fragment {
                 if(x != -1) {
                     // Only the entry name is stored. getFileName later returns the text after the
                     // last "/", so a bare name such as "Trip" is shown unchanged.
-                    String path = mPhotoPlaylistFiles[x].getName();
-                    mFilePaths.add(path);
+                    String fileName = mPhotoPlaylistFiles[x].getName();
+                    mFilePaths.add(fileName);
                 }
             }
             mFilePathsCopy.addAll(mFilePaths);

@@ -197,8 +197,8 @@ public class VideoPlaylistsFragment extends Fragment {
             // delete handlers rely on this to map a row position to its folder.
             for (int i = -1; i < mVideoPlaylistFiles.length; i++) {
                 if(i != -1) {
-                    String path = mVideoPlaylistFiles[i].getName();
-                    mFilePaths.add(path);
+                    String fileName = mVideoPlaylistFiles[i].getName();
+                    mFilePaths.add(fileName);
                 }
             }
         }
@@ -223,10 +223,10 @@ public class VideoPlaylistsFragment extends Fragment {
      * The UUID is stored as a serializable argument so that it is kept when the fragment is
      * recreated.
      */
-    public static VideoPlaylistsFragment newInstance(UUID crimeId) {
+    public static VideoPlaylistsFragment newInstance(UUID playlistId) {
 
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PLAYLIST_ID, crimeId);
+        args.putSerializable(ARG_PLAYLIST_ID, playlistId);
         VideoPlaylistsFragment fragment = new VideoPlaylistsFragment();
         fragment.setArguments(args);
         return fragment;
