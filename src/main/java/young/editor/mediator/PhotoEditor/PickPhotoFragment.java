@@ -72,9 +72,9 @@ public class PickPhotoFragment extends Fragment {
      * "edit" opens the folder view; any other value, or null, opens the gallery view. A null path
      * leaves the folder view empty.
      */
-    public static PickPhotoFragment newInstance(String galleryEditor, String path) {
+    public static PickPhotoFragment newInstance(String galleryEdit, String path) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable(EXTRA_GALLERY_EDIT, galleryEditor);
+        bundle.putSerializable(EXTRA_GALLERY_EDIT, galleryEdit);
         bundle.putSerializable(EXTRA_VIDEOS_PATH, path);
         PickPhotoFragment fragment = new PickPhotoFragment();
         fragment.setArguments(bundle);
@@ -278,7 +278,7 @@ public class PickPhotoFragment extends Fragment {
                 if(mListDeletePaths != null){
                     for (String path : mListDeletePaths){
                         File file = new File(path);
-                        boolean deleted = file.delete();
+                        file.delete();
                         getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
                         MediaScannerConnection.scanFile(getContext(), new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
