@@ -182,8 +182,8 @@ public class PickPhotoPlaylistFragment extends Fragment {
                 if(x != -1) {
                     // Only the entry name is stored. getFileName later returns the text after the
                     // last "/", so a bare name such as "Trip" is shown unchanged.
-                    String path = mPhotoPlaylistFiles[x].getName();
-                    mFilePaths.add(path);
+                    String fileName = mPhotoPlaylistFiles[x].getName();
+                    mFilePaths.add(fileName);
                 }
             }
             mFilePathsCopy.addAll(mFilePaths);
@@ -193,8 +193,7 @@ public class PickPhotoPlaylistFragment extends Fragment {
     private String getFileName(String path) {
         int start = path.lastIndexOf("/");
         // When there is no "/", lastIndexOf returns -1 and the whole string is returned.
-        String fileName = path.substring(start + 1);
-        return fileName;
+        return path.substring(start + 1);
     }
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
@@ -255,7 +254,7 @@ public class PickPhotoPlaylistFragment extends Fragment {
                     final EditText input = new EditText(getContext());
                     input.setLayoutParams(lp);
                     input.setGravity(Gravity.TOP | Gravity.START);
-                    input.setInputType(InputType.TYPE_CLASS_TEXT | 16384);
+                    input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                     lila1.addView(input,lp);
                     builder.setMessage(R.string.set_video_name);
                     builder.setMessage(R.string.change_video_name);
