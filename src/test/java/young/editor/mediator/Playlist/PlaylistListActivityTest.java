@@ -73,8 +73,8 @@ public class PlaylistListActivityTest {
         ((EditText) name.get().findViewById(R.id.playlist_title)).setText(title);
         name.get().findViewById(R.id.submit_button).performClick();
         name.pause().stop().destroy();
-        List<Playlist> lab = PlaylistLab.get(controller.get()).getAllPlaylists();
-        assertEquals(lab.size(), new HashSet<>(lab).size());
+        List<Playlist> all = PlaylistLab.get(controller.get()).getAllPlaylists();
+        assertEquals(all.size(), new HashSet<>(all).size());
         controller.resume();
     }
 
