@@ -214,7 +214,7 @@ public class AudioFragment extends Fragment{
             };
             // The call listener is registered only above API 22; on older versions the player is
             // just paused here.
-            if(Build.VERSION.SDK_INT > 22){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
                 telephonyManager.listen(phoneStateListener,PhoneStateListener.LISTEN_CALL_STATE);
             } else{
                 mp.pause();

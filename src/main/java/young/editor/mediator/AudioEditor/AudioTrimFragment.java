@@ -186,7 +186,7 @@ public class AudioTrimFragment extends Fragment {
 
             // The call listener is registered only above API 22; below that, playback is just
             // paused here.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // Register the listener with the telephony manager
                 telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             }

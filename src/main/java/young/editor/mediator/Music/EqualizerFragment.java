@@ -380,7 +380,7 @@ public class EqualizerFragment extends Fragment
             };
             // Call state is watched only above API 22; on older versions playback is paused once
             // when the view is built.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             } else {
                 mp.pause();

@@ -389,7 +389,7 @@ public class SongListFragment extends Fragment implements RewardedVideoAdListene
                 }
             };
             // Register the listener with the telephony manager
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             } else {
                 mp.pause();

@@ -279,7 +279,7 @@ public class VisualizerFragment extends Fragment implements RewardedVideoAdListe
             };
             // The call-state listener is registered only above API 22. On older versions the
             // player is paused here instead, and no listener resumes it.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
             else {
