@@ -542,7 +542,7 @@ public class EqualizerFragment extends Fragment
         }else if(currentPlaylist==null) {
             mSongName.setText(getString(R.string.all_songs) + " " + currentSong.getTitle());
         }else {
-            mSongName.setText(currentPlaylist.getPlaylist() + ": " + currentSong.getTitle());
+            mSongName.setText(currentPlaylist.getPlaylistName() + ": " + currentSong.getTitle());
         }
     }
     private void playNext() {

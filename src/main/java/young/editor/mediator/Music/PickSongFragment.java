@@ -118,7 +118,7 @@ public class PickSongFragment extends Fragment {
 
         mPlaylistNameButton = (Button) view.findViewById(R.id.song_playlist);
         // mPlaylist comes from onCreate, which runs before onCreateView.
-        mPlaylistNameButton.setText(getString(R.string.add_song) + " " + mPlaylist.getPlaylist());
+        mPlaylistNameButton.setText(getString(R.string.add_song) + " " + mPlaylist.getPlaylistName());
         mPlaylistNameButton.setBackgroundColor(Color.BLUE);
 
         return view;
@@ -133,7 +133,7 @@ public class PickSongFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        mPlaylistNameButton.setText(getString(R.string.add_song) + " " + mPlaylist.getPlaylist());
+        mPlaylistNameButton.setText(getString(R.string.add_song) + " " + mPlaylist.getPlaylistName());
         updateUI();
     }
 

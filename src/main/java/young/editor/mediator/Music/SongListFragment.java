@@ -434,7 +434,7 @@ public class SongListFragment extends Fragment implements RewardedVideoAdListene
         } else {
             // With an active playlist the label reads "<playlist name>: <title>". Without one it
             // uses the all-songs text.
-            mSongName.setText(currentPlaylist.getPlaylist()
+            mSongName.setText(currentPlaylist.getPlaylistName()
                     + ": " + getSongTitle(currentSong.getPath()));
         }
     }

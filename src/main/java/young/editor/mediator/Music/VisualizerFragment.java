@@ -597,7 +597,7 @@ public class VisualizerFragment extends Fragment implements RewardedVideoAdListe
             } else if (currentPlaylist == null) {
                 mSongName.setText(getString(R.string.all_songs) + " " + currentSong.getTitle());
             } else {
-                mSongName.setText(currentPlaylist.getPlaylist() + ": " + currentSong.getTitle());
+                mSongName.setText(currentPlaylist.getPlaylistName() + ": " + currentSong.getTitle());
             }
 
         }

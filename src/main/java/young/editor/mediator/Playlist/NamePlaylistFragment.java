@@ -90,7 +90,7 @@ public class NamePlaylistFragment extends Fragment{
     {
         mPlaylist.setActivePlaylist(false);
         mPlaylist.setPlaylistSongs(new ArrayList<Song>());
-        mPlaylist.setPlaylist(newPlaylistName);
+        mPlaylist.setPlaylistName(newPlaylistName);
         // The name "Road" gives <external storage>/VideoAudioEditor/MusicPlaylists/Road.
         File f = new File(Environment.getExternalStorageDirectory() + "/VideoAudioEditor/MusicPlaylists/" + newPlaylistName);
         mPlaylist.setFolderPath(f.getAbsolutePath());
@@ -130,7 +130,7 @@ public class NamePlaylistFragment extends Fragment{
 
         mTitleField = view.findViewById(R.id.playlist_title);
         // The text is set before the watcher is attached, so prefilling does not count as an edit.
-        mTitleField.setText(mPlaylist.getPlaylist());
+        mTitleField.setText(mPlaylist.getPlaylistName());
         mTitleField.addTextChangedListener(new TextWatcher()
         {
             @Override

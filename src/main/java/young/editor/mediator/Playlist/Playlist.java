@@ -74,11 +74,11 @@ public class Playlist {
     {
         return mId;
     }
-    public String getPlaylist()
+    public String getPlaylistName()
     {
         return mPlaylistName;
     }
-    public void setPlaylist(String s)
+    public void setPlaylistName(String s)
     {
         mPlaylistName = s;
     }

@@ -61,7 +61,7 @@ public class PlaylistLab extends AppCompatActivity {
         @Override
         public int compare(Playlist o, Playlist t1) {
             // Case-sensitive: "B" sorts before "a".
-            return o.getPlaylist().compareTo(t1.getPlaylist());
+            return o.getPlaylistName().compareTo(t1.getPlaylistName());
         }
     }
 

@@ -229,7 +229,7 @@ public class PlaylistListFragment extends Fragment {
                     playlist = new Playlist();
                     playlist.setPlaylistSongs(loadPlaylistSongs);
                     playlist.setFolderPath(playlistPath);
-                    playlist.setPlaylist(playlistName);
+                    playlist.setPlaylistName(playlistName);
 
                     if(!mPlaylistLab.containsPlaylistPath(playlistPath)) {
                         PlaylistLab.get(getActivity()).addPlaylist(playlist);
@@ -483,7 +483,7 @@ public class PlaylistListFragment extends Fragment {
         public void bindPlaylist(Playlist playlist) {
             mPlaylist = playlist;
 
-            mTitleTextView.setText(mPlaylist.getPlaylist());
+            mTitleTextView.setText(mPlaylist.getPlaylistName());
         }
 
         @Override

@@ -168,7 +168,7 @@ public class PlaylistSongListFragment extends Fragment {
         // onCreateView has already run, so the views used below exist.
         updateUI();
 
-        mPlaylistNameButton.setText(mPlaylist.getPlaylist());
+        mPlaylistNameButton.setText(mPlaylist.getPlaylistName());
         setTimeView(mp.getDuration());
         setSongName();
         setPlayButton();
@@ -261,7 +261,7 @@ public class PlaylistSongListFragment extends Fragment {
 
         mPlaylistNameButton = (Button) view.findViewById(R.id.song_playlist);
 
-        mPlaylistNameButton.setText(mPlaylist.getPlaylist());
+        mPlaylistNameButton.setText(mPlaylist.getPlaylistName());
 
         mPlaylistNameButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -848,7 +848,7 @@ public class PlaylistSongListFragment extends Fragment {
         } else if (currentPlaylist == null) {
             mSongName.setText(getString(R.string.all_songs) + " " + currentSong.getTitle());
         } else {
-            mSongName.setText(currentPlaylist.getPlaylist() + ": " + currentSong.getTitle());
+            mSongName.setText(currentPlaylist.getPlaylistName() + ": " + currentSong.getTitle());
         }
     }
 

@@ -149,7 +149,7 @@ public class PlaylistListActivityTest {
                 .getText().toString();
         String chosen = playing.equals("Road") ? "Sea" : "Road";
         for (Playlist p : PlaylistLab.get(activity).getAllPlaylists()) {
-            p.setActivePlaylist(p.getPlaylist().equals(playing));
+            p.setActivePlaylist(p.getPlaylistName().equals(playing));
         }
         // the chosen folder was removed by another app; the rows are bound again (a scroll)
         new File(playlists, chosen).listFiles()[0].delete();
